@@ -2,11 +2,6 @@ package com.callenia.flm.server.ElementProperties;
 
 import com.callenia.flm.client.services.ElementProperties.XmlService;
 import com.callenia.flm.shared.payloads.XmlPayload;
-import com.google.gwt.http.client.Request;
-import com.google.gwt.http.client.RequestBuilder;
-import com.google.gwt.http.client.RequestCallback;
-import com.google.gwt.http.client.RequestException;
-import com.google.gwt.http.client.Response;
 import com.google.gwt.user.server.rpc.RemoteServiceServlet;
 
 import java.io.BufferedReader;
@@ -24,26 +19,19 @@ public class XmlServiceImpl extends RemoteServiceServlet implements XmlService {
 	private static String TEST_SERVER_URI = "http://flm-test.example:15990/FLM4_PART/saveitem.php";
 
 	/**
-	 * The request is sent asynchronously and the method returns at once, so the result never
-	 * depends on the server reply.
+	 * The reply is read and dropped, so the result never depends on the server reply.
 	 */
 	@Override
 	public String getXml(String xmlName, int latency) {
 		
 		// xmlName goes out as the raw form-encoded POST body.
-		RequestBuilder builder = new RequestBuilder(RequestBuilder.POST, TEST_SERVER_URI);
-		builder.setHeader("Content-Type", "application/x-www-form-urlencoded");
-		builder.setHeader("Access-Control-Allow-Origin", "*");
 		try {
-			builder.sendRequest(xmlName, new RequestCallback() {
-				public void onError(Request request, Throwable exception) {
-				}
-	
-				public void onResponseReceived(Request request, Response response) {
-				}
-			});
-			
-		} catch (RequestException ex) {
+			URLConnection connection = new URL(TEST_SERVER_URI).openConnection();
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			connection.getOutputStream().write(xmlName.getBytes("UTF-8"));
+			connection.getInputStream().close();
+		} catch (IOException ex) {
 		  ex.printStackTrace();
 		}
 		return "zz";
