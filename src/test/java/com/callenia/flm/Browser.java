@@ -23,13 +23,16 @@ import org.openqa.selenium.support.ui.WebDriverWait;
  * the code's *.example hosts resolve to this machine.
  */
 public class Browser {
-	public static final String APP = "http://localhost:8888/FLMNet.html";
+	static final int PORT = Integer.getInteger("app.port", 8888);
+	public static final String APP = "http://localhost:" + PORT + "/FLMNet.html";
 	private static ChromeDriver driver;
 
 	public static synchronized ChromeDriver driver() throws Exception {
 		if (driver == null) {
-			Process stub = new ProcessBuilder("java", "stubs/configurator/ConfiguratorServer.java").inheritIO().start();
-			Server server = new Server(8888);
+			// a stand-in that is already running is used as it is
+			Process stub = listening(15990) ? null
+					: new ProcessBuilder("java", "stubs/configurator/ConfiguratorServer.java").inheritIO().start();
+			Server server = new Server(PORT);
 			server.setHandler(new WebAppContext(new File("target/flm-1.0").getAbsolutePath(), "/"));
 			server.start();
 			for (int i = 0; i < 100 && !listening(15990); i++) {
@@ -46,7 +49,9 @@ public class Browser {
 			driver = new ChromeDriver(options);
 			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 				driver.quit();
-				stub.destroy();
+				if (stub != null) {
+					stub.destroy();
+				}
 				try {
 					server.stop();
 				} catch (Exception e) {
