@@ -10,6 +10,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
+import org.openqa.selenium.StaleElementReferenceException;
 import org.openqa.selenium.UnexpectedAlertBehaviour;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
@@ -85,7 +86,8 @@ public class Browser {
 
 	public static <T> T waitFor(Function<WebDriver, T> condition) throws Exception {
 		try {
-			return new WebDriverWait(driver(), Duration.ofSeconds(20)).until(condition);
+			return new WebDriverWait(driver(), Duration.ofSeconds(20)).ignoring(StaleElementReferenceException.class)
+					.until(condition);
 		} catch (RuntimeException e) {
 			System.err.println("DEBUG " + driver().getCurrentUrl() + "\n" + driver().getPageSource());
 			throw e;

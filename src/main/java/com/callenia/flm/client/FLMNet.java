@@ -47,9 +47,12 @@ public class FLMNet implements EntryPoint {
 		standAlone = Window.Location.getParameter("standAlone");
 		elementID = Window.Location.getParameter("elementID");
 		addData = Window.Location.getParameter("addData");
-		// Replaces the Constants.context default; getParameter gives null when the URL has no
-		// context parameter.
+		// Replaces the DemoPanel.context default that the requests read; getParameter gives null
+		// when the URL has no context parameter, and the default stays.
 		context = Window.Location.getParameter("context");
+		if (context != null) {
+			DemoPanel.context = context;
+		}
 		lang = Window.Location.getParameter("locale");
 		loc = Window.Location.getParameter("loc");
 		Constants.sessionID = Window.Location.getParameter("sessionID");

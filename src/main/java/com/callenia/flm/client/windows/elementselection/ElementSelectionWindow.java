@@ -472,7 +472,10 @@ public class ElementSelectionWindow extends DialogBox {
 				catLib = xmlParser.getFolder();
 
 				initAllView();
-				loadFilters();
+				// The filters need both replies: the later one loads them.
+				if (prodLib != null) {
+					loadFilters();
+				}
 			}
 
 			@Override
@@ -519,6 +522,9 @@ public class ElementSelectionWindow extends DialogBox {
 				prodLib = xmlParser.getFolder();
 
 				initChoosenView();
+				if (catLib != null) {
+					loadFilters();
+				}
 			}
 
 			@Override
@@ -637,6 +643,9 @@ public class ElementSelectionWindow extends DialogBox {
 						((TreeItemFolder) parentItem.getChild(i)).decId();
 						((UserFolder) parent.GetSubFolders().get(i)).setUserId(((TreeItemFolder) parentItem.getChild(i))
 								.getId());
+						// The folders and items below it follow the new id.
+						fillUserIdInSubFolders((UserFolder) parent.GetSubFolders().get(i));
+						fillUserIdInSubItems((TreeItemFolder) parentItem.getChild(i));
 
 					}
 
@@ -764,6 +773,9 @@ public class ElementSelectionWindow extends DialogBox {
 						((TreeItemFolder) parentItem.getChild(i)).decId();
 						((UserFolder) parent.GetSubFolders().get(i)).setUserId(((TreeItemFolder) parentItem.getChild(i))
 								.getId());
+						// The folders and items below it follow the new id.
+						fillUserIdInSubFolders((UserFolder) parent.GetSubFolders().get(i));
+						fillUserIdInSubItems((TreeItemFolder) parentItem.getChild(i));
 
 					}
 
@@ -871,8 +883,7 @@ public class ElementSelectionWindow extends DialogBox {
 			elementTemplate.flm_es_catFilter.remove(tmp.get(i));
 		}
 
-		// Uses prodLib as well as catLib, so the producer response must already have arrived. The
-		// tab keys "1".."n" are list index + 1.
+		// Uses prodLib as well as catLib. The tab keys "1".."n" are list index + 1.
 		for (int i = 0; i < prodLib.getSubFolderCount(); ++i) {
 			prodFilter.add(prodLib.GetSubFolders().get(i).GetFolderID());
 			prodFilterDisplay.add(prodLib.GetSubFolders().get(i).GetFolderName());
@@ -1446,7 +1457,7 @@ public class ElementSelectionWindow extends DialogBox {
 
 			TreeItemFolder it = new TreeItemFolder(name, id);
 
-			it.setProducer(source.GetFolderID());
+			it.setProducer(((TreeItemFolder) dest).getProducer());
 
 			enableDragNDrop(it);
 
@@ -1458,17 +1469,19 @@ public class ElementSelectionWindow extends DialogBox {
 
 		Folder selectedFld = null;
 
+		if (source.GetFolderID().equals(selectedFolderId)) {
+			return source;
+		}
 		for (int i = 0; i < source.getSubFolderCount(); ++i) {
-			if (source.GetFolderID().equals(selectedFolderId)) {
-				selectedFld = source;
-				break;
-			}
 			if (source.GetSubFolders().get(i).GetFolderID().equals(selectedFolderId)) {
 				selectedFld = (Folder) source.GetSubFolders().get(i);
 				break;
 			} else {
 
 				selectedFld = getSubFolderById(selectedFolderId, (Folder) source.GetSubFolders().get(i));
+				if (selectedFld != null) {
+					break;
+				}
 			}
 		}
 
@@ -1619,7 +1632,11 @@ public class ElementSelectionWindow extends DialogBox {
 																	.getSource()).getSelectedItem();
 
 															selectedProdGUID = tmp.getProducer();
-															selectedProdName = "ACME";
+															TreeItem top = tmp;
+															while (top.getParentItem() != null) {
+																top = top.getParentItem();
+															}
+															selectedProdName = ((TreeItemFolder) top).getName();
 															selectedFolderGUID = tmp.getId();
 															selectedFolderName = tmp.getName();
 
@@ -1664,9 +1681,8 @@ public class ElementSelectionWindow extends DialogBox {
 																	gotProd = true;
 																	loadPanel(mainFolder, selectedFolderId);
 																} else {
-																	requestFolder(producerId, mainFolder,
-																			(TreeItemFolder) ((Tree) event.getSource())
-																					.getSelectedItem(), selectedFolderId);
+																	requestFolder(producerId, mainFolder, (TreeItemFolder) top,
+																			selectedFolderId);
 																	selectedProducer = producerId;
 
 																	idHistoryChoosen.clear();
@@ -2148,6 +2164,15 @@ public class ElementSelectionWindow extends DialogBox {
 		}
 	}
 
+	private void fillUserIdInSubItems(TreeItemFolder top) {
+		for (int i = 0; i < top.getChildCount(); ++i) {
+			TreeItemFolder child = (TreeItemFolder) top.getChild(i);
+			child.setId(top.getId() + "-" + String.valueOf(i));
+			((IdLabel) child.getLabel()).setId(child.getId());
+			fillUserIdInSubItems(child);
+		}
+	}
+
 	// drag n drop part
 
 	private DropHandler			dropHandlerFlow		= new DropHandler() {
@@ -2264,7 +2289,8 @@ public class ElementSelectionWindow extends DialogBox {
 
 														@Override
 														public void onDragOver(DragOverEvent event) {
-
+															// A drop is allowed only if dragover is cancelled.
+															event.preventDefault();
 														}
 													};
 
