@@ -93,7 +93,7 @@ public class FLMNet implements EntryPoint {
 
 		{
 			panel = new DemoPanel(parameter, cookieName, key, standAlone,
-					elementID, "", null);
+					elementID, Window.Location.getParameter("basketContent"), null);
 			RootPanel.get("rootDiv").add(panel);
 		}
 	}
