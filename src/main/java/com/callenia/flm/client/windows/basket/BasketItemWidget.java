@@ -105,7 +105,7 @@ public class BasketItemWidget extends HorizontalPanel {
 				if(!expanded){
 					moreInfo.setText("...mniej");
 					if(basketItem.fullName != null){
-						if(basketItem.shortName.length() > 250){
+						if(basketItem.fullName.length() > 250){
 							itemDesc.setText(basketItem.fullName.substring(0, 25)+"...");
 						}else{
 							itemDesc.setText(basketItem.fullName);
