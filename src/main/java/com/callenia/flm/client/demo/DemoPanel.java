@@ -257,6 +257,8 @@ public class DemoPanel extends HorizontalPanel {
 				
 	  		} catch(Exception e) { }
 		
+		} else if(parameter.equals("Battery")) {
+			batWnd.show();
 		} else if(parameter.equals("ElSel")) {
 			try {
 				wndES = new ElementSelectionWindow(this);
