@@ -101,7 +101,7 @@ public class FilterElementsWindow extends DialogBox{
 		XmlEncrypt xE = new XmlEncrypt(key);
 		String filter=xE.xmlDecryption(filterEn);
 		cryptKey=key;
-		if(filterString!=null && filterString!=""){
+		if(filter!=null && filter!=""){
 			filterString=new String(filter);
 			init(filterString);
 			}else{
