@@ -212,6 +212,8 @@ public class FilterElementsWindow extends DialogBox{
 		requestContent();
 	}
 	public void fillTree(String init){
+		filterString = init;
+		sPanel.clear();
 		tree = new Tree();
 		requestContent(init);
 	}
