@@ -387,7 +387,7 @@ public class FilterController {
 				// emitted before, so an element listed under several folders appears once.
 				if(get(elements.get(i)).hasTwinItems == false)
 				{
-					ret = new StringBuilder(ret).append(generateElementString(get(elements.get(i)).id)).toString();
+					ret = new StringBuilder(ret).append(get(elements.get(i)).getType() == FilterItem.TYPE_SUBFOLDER ? generateFolderString(get(elements.get(i)).id) : generateElementString(get(elements.get(i)).id)).toString();
 				}
 				else if(get(elements.get(i)).hasTwinItems == true)
 				{
@@ -395,7 +395,7 @@ public class FilterController {
 					{
 						if(!alreadyAdded(elements.get(i), addedItems))
 						{
-							ret = new StringBuilder(ret).append(generateElementString(get(elements.get(i)).id)).toString();
+							ret = new StringBuilder(ret).append(get(elements.get(i)).getType() == FilterItem.TYPE_SUBFOLDER ? generateFolderString(get(elements.get(i)).id) : generateElementString(get(elements.get(i)).id)).toString();
 							addedItems.add(elements.get(i));
 						}
 					}
@@ -534,9 +534,9 @@ public class FilterController {
 	{
 		String ret = new String();
 		String tmp = new String(id);
-		tmp = tmp.replace("{", "");
+		tmp = tmp.replace("Fld{", "");
 		tmp = tmp.replace("}", "");
-		ret = new StringBuilder("<FOLDER GUID=\"").append(id).append("\">").append("</FOLDER>").toString();
+		ret = new StringBuilder("<FOLDER GUID=\"").append(tmp).append("\">").append("</FOLDER>").toString();
 		return ret;
 		
 	}
