@@ -314,8 +314,7 @@ public class FilterItem extends Composite implements ClickHandler {
 	}
 	
 	/**
-	 * Only direct children are set, unlike the producer case, which recurses through the whole
-	 * subtree.
+	 * Direct children are set; a subfolder among them passes its state on to its own children.
 	 */
 	private void propStateToChildItemsForFolder(TreeItem item, int newState) {
 		int count = item.getChildCount();
@@ -334,6 +333,7 @@ public class FilterItem extends Composite implements ClickHandler {
 					((FilterItem)tmp.getWidget()).setStateNoProp(newState, MODIFIED_BY_PARENT);
 				}
 			}
+			((FilterItem)tmp.getWidget()).handleChilds();
 		}
 	}
 	
