@@ -101,7 +101,7 @@ public class FilterElementsWindow extends DialogBox{
 		XmlEncrypt xE = new XmlEncrypt(key);
 		String filter=xE.xmlDecryption(filterEn);
 		cryptKey=key;
-		if(filterString!=null && filterString!=""){
+		if(filter!=null && filter!=""){
 			filterString=new String(filter);
 			init(filterString);
 			}else{
@@ -212,6 +212,8 @@ public class FilterElementsWindow extends DialogBox{
 		requestContent();
 	}
 	public void fillTree(String init){
+		filterString = init;
+		sPanel.clear();
 		tree = new Tree();
 		requestContent(init);
 	}
