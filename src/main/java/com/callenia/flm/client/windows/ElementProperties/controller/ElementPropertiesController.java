@@ -329,7 +329,7 @@ public class ElementPropertiesController {
 				Node captionNode = captionElements.item(i);
 				if(captionNode.getNodeType() != Node.ELEMENT_NODE) continue;
 				
-				parseCell(parent,(Element)captionNode);
+				parseCell(panel,(Element)captionNode);
 					
 			}
 			captionPanel.add(panel);
