@@ -11,6 +11,7 @@ import com.google.gwt.user.client.ui.DeckPanel;
 import com.google.gwt.user.client.ui.HorizontalPanel;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.ScrollPanel;
+import com.google.gwt.user.client.ui.UIObject;
 import com.google.gwt.user.client.ui.VerticalPanel;
 import com.google.gwt.user.client.ui.Widget;
 
@@ -53,6 +54,8 @@ public class FLMTabScrollablePanel extends Composite implements HasSelectionHand
 		deck.showWidget(index);
 		for (int i = 0; i < tabBar.getWidgetCount(); i++) {
 			tabBar.getWidget(i).setStyleName("gwt-TabBarItem-selected", i == index);
+			// set on each select: the element properties rewrite the style of the content's container
+			UIObject.setVisible(deck.getWidget(i).getElement().getParentElement(), i == index);
 		}
 		SelectionEvent.fire(this, index);
 	}
