@@ -780,6 +780,10 @@ public class ElementPropertiesController {
 				imgTab = parentWindow.getSelectedTabImag();
 				propTab=parentWindow.getSelectedTabProp();
 				ElementPropertiesWindow d = new ElementPropertiesWindow();
+				// The new window keeps the old one's update state, parent and basketUpdate.
+				if (parentWindow.getUpdateState()) d.setUpdate();
+				d.setParent(parentWindow.parent);
+				d.basketUpdate = parentWindow.basketUpdate;
 				d.setXmlElement(tmp);
 				d.setSelectedTab(propTab, imgTab);
 				d.setPopupPosition(parentWindow.getAbsoluteLeft(), parentWindow.getAbsoluteTop());
