@@ -768,7 +768,6 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 	@UiHandler("okButton")
 	void handleOkClick(ClickEvent e) {
 		if (parentWindow != null) {
-			parentWindow.sendClose();
 			parentWindow.requestLoadString();
 			getElementXml(parentWindow.getId());
 		}
@@ -921,6 +920,8 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 			public void onResponseReceived(com.google.gwt.http.client.Request request, Response response) {
 				String xmlResponse = response.getText();
 				String responseCopy = xmlResponse;
+				// the element is deleted only once its XML has arrived
+				parentWindow.sendClose();
 				
 				saveProd(xmlResponse);
 
