@@ -1189,7 +1189,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 
 		Document xmlDocument = XMLParser.parse(xmlToParse);
 
-		String mes = "exportItemToCSV|"+ xmlDocument ;
+		String mes = "exportItemToCSV|"+ xmlDocument.toString().replace("xxL_Gxx", "<->").replace("xxL", "<").replace("xxG", ">");
 		postHTML5message(mes);	
 	}	
 
