@@ -9,8 +9,8 @@ import com.callenia.flm.client.windows.basket.BasketItem;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.core.client.Scheduler;
 import com.google.gwt.event.dom.client.KeyCodes;
-import com.google.gwt.event.dom.client.KeyPressEvent;
-import com.google.gwt.event.dom.client.KeyPressHandler;
+import com.google.gwt.event.dom.client.KeyDownEvent;
+import com.google.gwt.event.dom.client.KeyDownHandler;
 import com.google.gwt.event.dom.client.MouseUpEvent;
 import com.google.gwt.event.dom.client.MouseUpHandler;
 import com.google.gwt.http.client.Request;
@@ -360,9 +360,9 @@ public class ElementPropertiesWindow extends DialogBox {
             }
         }, MouseUpEvent.getType());
 
-        sinkEvents(Event.ONKEYPRESS);
-        addHandler(new KeyPressHandler() {
-            public void onKeyPress(KeyPressEvent event) {
+        sinkEvents(Event.ONKEYDOWN);
+        addHandler(new KeyDownHandler() {
+            public void onKeyDown(KeyDownEvent event) {
                 event.getNativeEvent().getKeyCode();
                 // Escape closes the window the same way as hideAction, including the close
                 // message.
@@ -371,7 +371,7 @@ public class ElementPropertiesWindow extends DialogBox {
                 }
             }
 
-        }, KeyPressEvent.getType());
+        }, KeyDownEvent.getType());
 
     }
     public void sendOpenBasket1(String sessionID)
