@@ -329,7 +329,7 @@ public class ElementPropertiesController {
 				Node captionNode = captionElements.item(i);
 				if(captionNode.getNodeType() != Node.ELEMENT_NODE) continue;
 				
-				parseCell(parent,(Element)captionNode);
+				parseCell(panel,(Element)captionNode);
 					
 			}
 			captionPanel.add(panel);
@@ -780,6 +780,10 @@ public class ElementPropertiesController {
 				imgTab = parentWindow.getSelectedTabImag();
 				propTab=parentWindow.getSelectedTabProp();
 				ElementPropertiesWindow d = new ElementPropertiesWindow();
+				// The new window keeps the old one's update state, parent and basketUpdate.
+				if (parentWindow.getUpdateState()) d.setUpdate();
+				d.setParent(parentWindow.parent);
+				d.basketUpdate = parentWindow.basketUpdate;
 				d.setXmlElement(tmp);
 				d.setSelectedTab(propTab, imgTab);
 				d.setPopupPosition(parentWindow.getAbsoluteLeft(), parentWindow.getAbsoluteTop());
