@@ -12,6 +12,7 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.StaleElementReferenceException;
 import org.openqa.selenium.UnexpectedAlertBehaviour;
+import org.openqa.selenium.UnhandledAlertException;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
@@ -86,7 +87,8 @@ public class Browser {
 
 	public static <T> T waitFor(Function<WebDriver, T> condition) throws Exception {
 		try {
-			return new WebDriverWait(driver(), Duration.ofSeconds(20)).ignoring(StaleElementReferenceException.class)
+			return new WebDriverWait(driver(), Duration.ofSeconds(20)).ignoring(StaleElementReferenceException.class,
+					UnhandledAlertException.class)
 					.until(condition);
 		} catch (RuntimeException e) {
 			System.err.println("DEBUG " + driver().getCurrentUrl() + "\n" + driver().getPageSource());

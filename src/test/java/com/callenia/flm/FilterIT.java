@@ -11,15 +11,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.callenia.flm.client.cookies.XmlEncrypt;
-import java.time.Duration;
-import java.util.function.Function;
 
 import org.junit.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.Cookie;
-import org.openqa.selenium.UnhandledAlertException;
 import org.openqa.selenium.WebDriver;
-import org.openqa.selenium.support.ui.WebDriverWait;
 
 /** FL jobs: the filter window from its URL, against the stand-in catalogue. */
 public class FilterIT {
@@ -35,11 +31,6 @@ public class FilterIT {
 
 	static boolean checked(WebDriver d, String name) {
 		return d.findElement(By.xpath(item(name) + "//input")).isSelected();
-	}
-
-	/** Waits as Browser.waitFor does, past the window's own alerts (each command accepts one). */
-	static <T> T until(Function<WebDriver, T> condition) throws Exception {
-		return new WebDriverWait(driver(), Duration.ofSeconds(20)).ignoring(UnhandledAlertException.class).until(condition);
 	}
 
 	static void cookie(String name, String key, String filter) throws Exception {
@@ -92,7 +83,7 @@ public class FilterIT {
 	public void standAloneAndSetFilterStructure() throws Exception {
 		cookie("fl4", "k4", "<FILTER><PRODUCER GUID=\"10000000" + G + "02\"></PRODUCER></FILTER>");
 		open("window=Filter&standAlone=true&CN=fl4&cryptKey=k4");
-		until(d -> checked(d, "Klimatech"));
+		waitFor(d -> checked(d, "Klimatech"));
 		assertTrue(driver().findElements(By.tagName("button")).isEmpty());
 		driver().executeScript("getGryfitMessage('set_filter_structure|<FILTER><PRODUCER GUID=\"10000000" + G
 				+ "03\"></PRODUCER></FILTER>')");
@@ -104,7 +95,7 @@ public class FilterIT {
 	@Test
 	public void closeWritesCookie() throws Exception {
 		open("button=close");
-		Cookie ok = until(d -> d.manage().getCookieNamed("filterOk"));
+		Cookie ok = waitFor(d -> d.manage().getCookieNamed("filterOk"));
 		// ?button=close acts on a fresh window (see JOBS.md): its empty filter, with its default key
 		assertEquals("<FILTER></FILTER>", new XmlEncrypt("empty").xmlDecryption(ok.getValue()));
 	}
