@@ -60,10 +60,12 @@ public class DemoPanel extends HorizontalPanel {
 		
 		if(parameter==null) {
 			
+			wndES = new ElementSelectionWindow(this);
 			wndES.setVisible(true);
 			wndES.show();
 				
 		} else if(parameter.equals("ElSel")) {
+			wndES = new ElementSelectionWindow(this);
 			wndES.setVisible(true);
 			wndES.show();
 			wndES.propagateSize();
@@ -77,6 +79,7 @@ public class DemoPanel extends HorizontalPanel {
 			element1 = new ElementPropertiesWindow(true);
 			element1.setUpdate();
 		} else {
+			wndES = new ElementSelectionWindow(this);
 			wndES.setVisible(true);
 			wndES.show();
 			
@@ -97,11 +100,13 @@ public class DemoPanel extends HorizontalPanel {
 		
 		if(parameter==null) {
 
+			wndES = new ElementSelectionWindow(this);
 			wndES.setVisible(true);
 			wndES.show();
 				
 		} else if(parameter.equals("ElSel")) {
 			
+			wndES = new ElementSelectionWindow(this);
 			wndES.setVisible(true);
 			wndES.show();
 			
@@ -119,6 +124,7 @@ public class DemoPanel extends HorizontalPanel {
 			
 			filterElem.setstandAlone();
 		} else {
+			wndES = new ElementSelectionWindow(this);
 			wndES.setVisible(true);
 			wndES.show();
 		}
@@ -129,6 +135,7 @@ public class DemoPanel extends HorizontalPanel {
 		
 		if(parameter==null) {
 			
+			wndES = new ElementSelectionWindow(this);
 			wndES.setVisible(true);
 			wndES.show();
 				
@@ -157,6 +164,7 @@ public class DemoPanel extends HorizontalPanel {
 			
 			filterElem.setstandAlone();
 		} else {
+			wndES = new ElementSelectionWindow(this);
 			wndES.setVisible(true);
 			wndES.show();
 		}
@@ -177,7 +185,7 @@ public class DemoPanel extends HorizontalPanel {
 		if(tab[0].equalsIgnoreCase("set")) {
 			String tmp = "";
 			for(int i=1; i<tab.length; i++) {
-				tmp = tmp+tab[i];
+				tmp = tmp+(i>1 ? "|" : "")+tab[i];
 			}
 			
 			requestLoadingElement(tmp);
@@ -185,7 +193,7 @@ public class DemoPanel extends HorizontalPanel {
 		} else if(tab[0].equalsIgnoreCase("set_filter_structure")) {
 			String tmp = "";
 			for(int i=1; i<tab.length; i++) {
-				tmp = tmp+tab[i];
+				tmp = tmp+(i>1 ? "|" : "")+tab[i];
 			}
 			filterElem.setstandAlone();
 			filterElem.fillTree(tmp);
@@ -193,27 +201,27 @@ public class DemoPanel extends HorizontalPanel {
 		} else if(tab[0].equalsIgnoreCase("set_folders_filter")) {
 			String tmp = "";
 			for(int i=1; i<tab.length; i++) {
-				tmp = tmp+tab[i];
+				tmp = tmp+(i>1 ? "|" : "")+tab[i];
 			}
 			foldersFilter = tmp;
 		
 		} else if(tab[0].equalsIgnoreCase("set_elements_filter")) {
 			String tmp = "";
 			for(int i=1; i<tab.length; i++) {
-				tmp = tmp+tab[i];
+				tmp = tmp+(i>1 ? "|" : "")+tab[i];
 			}
 			elementsFilter = tmp;
 		
 		} else if(tab[0].equalsIgnoreCase("set_context")) {
 			String tmp = "";
 			for(int i=1; i<tab.length; i++) {
-				tmp = tmp+tab[i];
+				tmp = tmp+(i>1 ? "|" : "")+tab[i];
 			}
 			context = tmp;
 		} else if(tab[0].equalsIgnoreCase("part_shelf")) {
 			String tmp = "";
 			for(int i=1; i<tab.length; i++) {
-				tmp = tmp+tab[i];
+				tmp = tmp+(i>1 ? "|" : "")+tab[i];
 			}
 		}
 	}
@@ -316,7 +324,7 @@ public class DemoPanel extends HorizontalPanel {
 			if(!configurations.containsKey(elementId))
 				requestContent = "<create "+Constants.getLocale()+contextTmp+" guid=\""+elementId+"\"/>";
 			else{
-				requestContent = "<load"+context+">"+Cookies.getCookie("el_conf"+elementId)+"</load>";
+				requestContent = "<load "+Constants.getLocale()+contextTmp+">"+Cookies.getCookie("el_conf"+elementId)+"</load>";
 			}
 			RequestCallback rc = new RequestCallback() {
 	            public void onResponseReceived(Request request, Response response) {
@@ -508,6 +516,7 @@ public class DemoPanel extends HorizontalPanel {
 		            JsArray<itemJsonObject> jsonData = itemJsonObject.asArrayOfItems(json);
 		         
 		            
+		            itemToUpdate = null;
 		            for(int i=0; i<jsonData.length(); i++) {
 		            	
 		            	if(((itemJsonObject)jsonData.get(i)).getItemID().equals(elementId)) {
@@ -516,7 +525,9 @@ public class DemoPanel extends HorizontalPanel {
 		            		break;
 		            	}
 		            }
-		            getElemForPartShelfUpdate(elementId, itemToUpdate.getXml());
+		            if(itemToUpdate != null) {
+		            	getElemForPartShelfUpdate(elementId, itemToUpdate.getXml());
+		            }
 		         
 		          }
 	        }
@@ -551,7 +562,13 @@ public class DemoPanel extends HorizontalPanel {
 	
 		try {
 	         rb.setHeader("Content-Type", "application/xml");	  
-	          requestContent = Cookies.getCookie("xmlDataElement");
+	          // the element the host sends, or the one in its cookie when it sends none
+	          if(requestContent == null || requestContent.isEmpty()) {
+	        	  requestContent = Cookies.getCookie("xmlDataElement");
+	          }
+	          if(requestContent == null) {
+	        	  return;
+	          }
 	          requestContent = processRequestString(requestContent);
 	          requestContent = "<load "+Constants.getLocale()+">"+requestContent+"</load>";
 	          rb.sendRequest((requestContent), rc);
@@ -673,10 +690,10 @@ public void runElementPropertiesWindow() {
 	var messageStr = message.toString();
     if(typeof parse === 'undefined') {
     	
-    	top.postMessage(messageStr, "*");
+    	top.postMessage(messageStr, $wnd.location.origin);
     } else {
     	
-		window.parent.postMessage(messageStr, '*');
+		window.parent.postMessage(messageStr, $wnd.location.origin);
     	
     }
 }-*/;
