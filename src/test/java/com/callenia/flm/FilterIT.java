@@ -80,6 +80,31 @@ public class FilterIT {
 	}
 
 	@Test
+	public void restoreElementsFromCookie() throws Exception {
+		// each ELEMENT names its producer and folder, which are not selected by that
+		cookie("fl2b", "k2", "<FILTER><ELEMENT GUID=\"30000000" + G + "02\"><PRODUCER GUID=\"10000000" + G + "01\"/>"
+				+ "<FOLDER GUID=\"20000000" + G + "12\"/></ELEMENT><ELEMENT GUID=\"30000000" + G + "03\"><PRODUCER GUID=\"10000000"
+				+ G + "01\"/><FOLDER GUID=\"20000000" + G + "13\"/></ELEMENT></FILTER>");
+		open("window=Filter&standAlone=false&CN=fl2b&cryptKey=k2");
+		expand("Aerovent");
+		expand("Przepustnice");
+		expand("Przepustnice przeciwpożarowe");
+		expand("Kratki");
+		find(item("KW"));
+		waitFor(d -> checked(d, "ZKO") && checked(d, "PR"));
+		assertFalse(checked(driver(), "ZK"));
+		assertFalse(checked(driver(), "KW"));
+	}
+
+	@Test
+	public void missingCookie() throws Exception {
+		open("window=Filter&standAlone=false&CN=none&cryptKey=k");
+		find(item("Aerovent"));
+		open("window=Filter&standAlone=true&CN=none&cryptKey=k");
+		find(item("Aerovent"));
+	}
+
+	@Test
 	public void standAloneAndSetFilterStructure() throws Exception {
 		cookie("fl4", "k4", "<FILTER><PRODUCER GUID=\"10000000" + G + "02\"></PRODUCER></FILTER>");
 		open("window=Filter&standAlone=true&CN=fl4&cryptKey=k4");

@@ -24,7 +24,11 @@ public class XmlEncrypt {
 		return out.toString();
 	}
 
+	/** A missing cookie (null) gives null, as the filter window's callers expect. */
 	public String xmlDecryption(String encrypted) {
+		if (encrypted == null) {
+			return null;
+		}
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; i + 4 <= encrypted.length(); i += 4) {
 			int c = Integer.parseInt(encrypted.substring(i, i + 4), 16);

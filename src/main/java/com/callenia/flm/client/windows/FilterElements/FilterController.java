@@ -23,8 +23,7 @@ public class FilterController {
 	static final String SUBELEMENT = "SUBELEMENT";
 	
 	/**
-	 * These lists are filled during exportFilters and nothing here clears them, so they carry over
-	 * into the next call on the same instance.
+	 * These lists are filled during exportFilters, which clears them first.
 	 */
 	ArrayList<TreeItem> folders = new ArrayList<TreeItem>();
 	ArrayList<TreeItem> partialFolders = new ArrayList<TreeItem>();
@@ -125,7 +124,8 @@ public class FilterController {
 				{
 					markElement(tree, ((Element)element_list.item(i)).getAttribute("GUID"));
 				}
-				for(int i=0; i<element_list.getLength(); i++)
+				// the list is live, so removing from its end keeps the indexes of the rest
+				for(int i=element_list.getLength()-1; i>=0; i--)
 				{
 					((Element) filter.item(0)).removeChild(((Element)element_list.item(i)));
 				}
@@ -143,7 +143,7 @@ public class FilterController {
 				{
 					markFolder(tree, ((Element)folder_list.item(i)).getAttribute("GUID"));
 				}
-				for(int i=0; i<folder_list.getLength(); i++)
+				for(int i=folder_list.getLength()-1; i>=0; i--)
 				{
 					((Element) filter.item(0)).removeChild(((Element)folder_list.item(i)));
 				}
@@ -195,13 +195,14 @@ public class FilterController {
 		
 		
 		try{
-			// getElementsByTagName searches all descendants, so PRODUCER tags nested inside FOLDER
-			// and ELEMENT are marked too. With demoString the same producer is marked six times.
+			// getElementsByTagName searches all descendants; PRODUCER and FOLDER tags nested inside
+			// FOLDER and ELEMENT only tell where that entry is, so only FILTER's own are marked.
 			NodeList producer_list = ((Element) filter.item(0)).getElementsByTagName("PRODUCER");
 			for(int i=0; i<producer_list.getLength(); i++)
 			{
 				String producer = ((Element)producer_list.item(i)).getAttribute("GUID");
 				
+				if(!producer_list.item(i).getParentNode().getNodeName().equals("FILTER")) continue;
 				markProducer(tree, ((Element)producer_list.item(i)).getAttribute("GUID"));
 			}
 		}
@@ -216,6 +217,7 @@ public class FilterController {
 			NodeList folder_list = ((Element) filter.item(0)).getElementsByTagName("FOLDER");
 			for(int i=0; i<folder_list.getLength(); i++)
 			{
+				if(!folder_list.item(i).getParentNode().getNodeName().equals("FILTER")) continue;
 				markFolder(tree, ((Element)folder_list.item(i)).getAttribute("GUID"));
 			}
 		}
@@ -345,6 +347,13 @@ public class FilterController {
 	{
 		String ret = new String();
 		ret = new StringBuilder(ret).append("<FILTER>").toString();
+		folders.clear();
+		partialFolders.clear();
+		markedFolders.clear();
+		elements.clear();
+		subelements.clear();
+		addedItems.clear();
+		addedSubElements.clear();
 		
 		for(int i=0; i<tree.getItemCount(); i++)
 		{

@@ -70,7 +70,7 @@ public class FilterElementsController{
 
 			// Each subfolder is recorded twice: its name goes into the name list, and a
 			// FilterFolder is built from its name, description and id. A subfolder lacking a name
-			// or description ends the loop, so the rest are skipped.
+			// ends the loop, so the rest are skipped; a missing description reads as null.
 			NodeList subFolders = domDocument.getElementsByTagName("subfolder");
 			subFoldersCount = subFolders.getLength();
 
@@ -79,7 +79,7 @@ public class FilterElementsController{
 				mainFolder.AddSubFolderName(((Element)subFolders.item(j)).getElementsByTagName("name").item(0).getFirstChild().getNodeValue());
 				mainFolder.AddSubFolder(new FilterFolder(
 						((Element)subFolders.item(j)).getElementsByTagName("name").item(0).getFirstChild().getNodeValue(),
-						((Element)subFolders.item(j)).getElementsByTagName("description").item(0).getFirstChild().getNodeValue(),
+						secureGetByTagName((Element)subFolders.item(j), "description"),
 						((Element)subFolders.item(j)).getAttribute("id")
 						));
 			}

@@ -101,7 +101,7 @@ public class FilterElementsWindow extends DialogBox{
 		XmlEncrypt xE = new XmlEncrypt(key);
 		String filter=xE.xmlDecryption(filterEn);
 		cryptKey=key;
-		if(filter!=null && filter!=""){
+		if(filter!=null && !filter.isEmpty()){
 			filterString=new String(filter);
 			init(filterString);
 			}else{
@@ -126,7 +126,7 @@ public class FilterElementsWindow extends DialogBox{
 		Window.alert("Key"+ key); 
 		 
 		cryptKey=key;
-		if(filterString==null){
+		if(filter==null || filter.isEmpty()){
 			init("init");
 			}
 		else{
@@ -549,7 +549,7 @@ public class FilterElementsWindow extends DialogBox{
 	}
 	public final native int postHTML5message(String message) /*-{
 	  if($wnd.parent){
-          $wnd.parent.postMessage(message, "*");
+          $wnd.parent.postMessage(message, $wnd.location.origin);
         } else{
           $wnd.postMessage(message,"*");
         }
