@@ -113,7 +113,8 @@ public class BasketItemWidget extends HorizontalPanel {
 					}
 				}else{
 					moreInfo.setText("...wiecej");
-					itemDesc.setText(basketItem.shortName.substring(0, Math.min(45, basketItem.shortName.length())));
+					if(basketItem.shortName != null)
+						itemDesc.setText(basketItem.shortName.substring(0, Math.min(45, basketItem.shortName.length())));
 				}
 
 				expanded = !expanded;

@@ -99,7 +99,10 @@ public class BasketView extends VerticalPanel {
 			@Override
 			public void onResponseReceived(Request request, Response response) {
 				response.getText();
-				sendBasketMessage();
+				// the basket is sent only once the server has saved the quantities
+				if(200 == response.getStatusCode()){
+					sendBasketMessage();
+				}
 			}
 			@Override
 			public void onError(Request request, Throwable exception) {

@@ -495,7 +495,9 @@ public class ProductItem extends DocumentTreeItem {
 				try {
 					ProductSubItem subItem = new ProductSubItem(temp5);
 
-					getParameters(x, subItem);
+					// a sub element without PARAMETERS has none
+					if (x != null)
+						getParameters(x, subItem);
 
 					subItem.setTypeName(temp6);
 
@@ -520,7 +522,8 @@ public class ProductItem extends DocumentTreeItem {
 		} catch (Exception e) {
 
 		}
-		for (int i = 0; i < values.getLength(); i++) {
+		// without PARAMETERS there are no values, and the currency stays PLN
+		for (int i = 0; values != null && i < values.getLength(); i++) {
 
 			Node a1 = null;
 			try {
@@ -558,13 +561,13 @@ public class ProductItem extends DocumentTreeItem {
 				|| transportRatio == null) {
 			this.setTransportRatio(1.0);
 		}
-		// Second pass over PROPERTIES only, never CMBNDPROPS. TYPE here overwrites the main sub
-		// item with the whole unsplit string, e.g. "A,B" rather than the "A" set in the first
-		// pass.
-		cmbndpropsNodeList = xmlDocument.getElementsByTagName("PROPERTIES")
-				.item(0).getChildNodes();
+		// Second pass over PROPERTIES only, never CMBNDPROPS, and none without PROPERTIES. TYPE
+		// here overwrites the main sub item with the whole unsplit string, e.g. "A,B" rather than
+		// the "A" set in the first pass.
+		Node properties = xmlDocument.getElementsByTagName("PROPERTIES").item(0);
+		cmbndpropsNodeList = properties == null ? null : properties.getChildNodes();
 
-		for (int i = 0; i < cmbndpropsNodeList.getLength(); i++) {
+		for (int i = 0; cmbndpropsNodeList != null && i < cmbndpropsNodeList.getLength(); i++) {
 
 			Node cmbndpropsNodeItem;
 			String cmbndNodeName;
