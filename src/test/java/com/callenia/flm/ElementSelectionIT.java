@@ -60,6 +60,17 @@ public class ElementSelectionIT {
 	}
 
 	@Test
+	public void missingTexts() throws Exception {
+		WebDriver d = start();
+		find(treeItem("Klimatech")).click();
+		// Anemostaty comes without a description, and its AS without a date
+		new Actions(d).doubleClick(find(tile("Nawiewniki"))).perform();
+		tiles("Anemostaty,KN");
+		new Actions(d).doubleClick(find(tile("Anemostaty"))).perform();
+		tiles("AS,AW");
+	}
+
+	@Test
 	public void browseByCategory() throws Exception {
 		start();
 		find("//div[contains(@class,'gwt-TabLayoutPanelTab') and normalize-space()='Wszystkie']").click();
@@ -142,10 +153,11 @@ public class ElementSelectionIT {
 		menu(folder(1), "Nowy folder");
 		// drag KW from the catalogue onto the first new folder in the tree
 		find("//div[contains(@class,'gwt-TabLayoutPanelTab') and normalize-space()='Wybrane']").click();
-		boolean dropAllowed = (Boolean) ((JavascriptExecutor) d).executeScript("var dt = new DataTransfer();"
+		String drag = "var dt = new DataTransfer();"
 				+ "function fire(el, type) { return el.dispatchEvent(new DragEvent(type, {bubbles: true, cancelable: true, dataTransfer: dt})); }"
 				+ "fire(arguments[0], 'dragstart'); var allowed = !fire(arguments[1], 'dragover');"
-				+ "fire(arguments[1], 'drop'); return allowed;", find(tile("KW")),
+				+ "fire(arguments[1], 'drop'); return allowed;";
+		boolean dropAllowed = (Boolean) ((JavascriptExecutor) d).executeScript(drag, find(tile("KW")),
 				folder(0).findElement(By.xpath("./div")));
 		assertTrue(dropAllowed);
 		user.click();
@@ -153,6 +165,12 @@ public class ElementSelectionIT {
 		tiles("KW");
 		menu(find(tile("KW")), "Usun");
 		tiles("");
+		// a folder dragged from the user panel is copied with its own folder
+		find(treeItem("Moje elementy")).click();
+		tiles("Nowy Folder,Nowy Folder");
+		((JavascriptExecutor) d).executeScript(drag, d.findElements(By.xpath(tile("Nowy Folder"))).get(1),
+				folder(0).findElement(By.xpath("./div")));
+		waitFor(x -> x.findElements(By.xpath(treeItem("Nowy Folder"))).size() == 5);
 		// removing the first folder renumbers the second and the folder inside it
 		menu(folder(0), "Usun");
 		menu(folder(1), "Zmien nazwe");

@@ -172,8 +172,8 @@ public class ElementSelectionController {
     }
     
     /**
-     * Name and description of the first <folder> are read unguarded, so a document without them
-     * throws out of this method. Background falls back to null.
+     * Missing name or description text of the first <folder> reads as "". Background falls back
+     * to null.
      */
     public void parseXml(String xml) {
         
@@ -197,8 +197,8 @@ public class ElementSelectionController {
         // parse main folder / folder
         
         mainFolder.SetValues(((Element)folders.item(0)).getAttribute("id"),
-                    ((Element)folders.item(0)).getElementsByTagName("name").item(0).getFirstChild().getNodeValue(),
-                    ((Element)folders.item(0)).getElementsByTagName("description").item(0).getFirstChild().getNodeValue(),
+                    secureGetByTagNameFromProducer((Element)folders.item(0), "name"),
+                    secureGetByTagNameFromProducer((Element)folders.item(0), "description"),
                     secureGetByTagName((Element)folders.item(0), "background"));
         
         // parse producer
@@ -232,18 +232,17 @@ public class ElementSelectionController {
         
         try {
                         
-            // The first subfolder that lacks name or description text ends the loop, and earlier
-            // ones are kept. The name is added before the Folder is built, so a missing
-            // description leaves the name list one entry longer.
+            // Missing name or description text reads as "", so every subfolder is kept and the
+            // name list stays in step with the subfolders.
             NodeList subFolders = domDocument.getElementsByTagName("subfolder");
             subFoldersCount = subFolders.getLength();
             
             for (int j = 0; j < subFoldersCount; j++) {
                 
-                mainFolder.AddSubFolderName(((Element)subFolders.item(j)).getElementsByTagName("name").item(0).getFirstChild().getNodeValue());
+                mainFolder.AddSubFolderName(secureGetByTagNameFromProducer((Element)subFolders.item(j), "name"));
 
-                mainFolder.AddSubFolder(new Folder(((Element)subFolders.item(j)).getElementsByTagName("name").item(0).getFirstChild().getNodeValue(),
-                                    ((Element)subFolders.item(j)).getElementsByTagName("description").item(0).getFirstChild().getNodeValue(),
+                mainFolder.AddSubFolder(new Folder(secureGetByTagNameFromProducer((Element)subFolders.item(j), "name"),
+                                    secureGetByTagNameFromProducer((Element)subFolders.item(j), "description"),
                                     ((Element)subFolders.item(j)).getAttribute("id")
                                     ));
             
@@ -258,9 +257,8 @@ public class ElementSelectionController {
         
         try {
         
-            // Each element needs image, slide, description, date and name text, plus a producer
-            // with name and address. The first one that fails stops the loop, and later elements
-            // are dropped without notice.
+            // Missing image, slide, description, date or name text, and a producer's missing name
+            // or address text, read as "". Each element needs a producer.
             NodeList folderElements = domDocument.getElementsByTagName("element");
             elementsCount = folderElements.getLength();
         
@@ -268,23 +266,23 @@ public class ElementSelectionController {
                 
                 producer = ((Element)folderElements.item(k)).getElementsByTagName("producer");
                 
-                String u = lowerCaseURL(((Element)folderElements.item(k)).getElementsByTagName("image").item(0).getFirstChild().getNodeValue());
+                String u = lowerCaseURL(secureGetByTagNameFromProducer((Element)folderElements.item(k), "image"));
                 
-                u = lowerCaseURL(((Element)folderElements.item(k)).getElementsByTagName("slide").item(0).getFirstChild().getNodeValue());
+                u = lowerCaseURL(secureGetByTagNameFromProducer((Element)folderElements.item(k), "slide"));
                 
                 
                 mainFolder.AddElement(new FolderElement(
                         getCategory(folderElements, k),
-                        lowerCaseURL(((Element)folderElements.item(k)).getElementsByTagName("image").item(0).getFirstChild().getNodeValue()),
-                        lowerCaseURL(((Element)folderElements.item(k)).getElementsByTagName("slide").item(0).getFirstChild().getNodeValue()),
-                        ((Element)folderElements.item(k)).getElementsByTagName("description").item(0).getFirstChild().getNodeValue(),
-                        ((Element)folderElements.item(k)).getElementsByTagName("date").item(0).getFirstChild().getNodeValue(),
+                        lowerCaseURL(secureGetByTagNameFromProducer((Element)folderElements.item(k), "image")),
+                        lowerCaseURL(secureGetByTagNameFromProducer((Element)folderElements.item(k), "slide")),
+                        secureGetByTagNameFromProducer((Element)folderElements.item(k), "description"),
+                        secureGetByTagNameFromProducer((Element)folderElements.item(k), "date"),
                         ((Element)folderElements.item(k)).getAttribute("GUID"),
-                        ((Element)folderElements.item(k)).getElementsByTagName("name").item(0).getFirstChild().getNodeValue(),
+                        secureGetByTagNameFromProducer((Element)folderElements.item(k), "name"),
                         new Producer(
                                     ((Element)producer.item(0)).getAttribute("GUID"),
-                                    ((Element)producer.item(0)).getElementsByTagName("name").item(0).getFirstChild().getNodeValue(),
-                                    ((Text)((Element)producer.item(0)).getElementsByTagName("address").item(0).getFirstChild()).getData(),
+                                    secureGetByTagNameFromProducer((Element)producer.item(0), "name"),
+                                    secureGetByTagNameFromProducer((Element)producer.item(0), "address"),
                                     secureGetByTagNameFromProducer((Element)producer.item(0), "logo_image"),
                                     secureGetByTagNameFromProducer((Element)producer.item(0), "company"),
                                     secureGetByTagNameFromProducer((Element)producer.item(0), "address_line1"),

@@ -259,7 +259,7 @@ public class ElementSelectionTemplate extends Composite implements HasText {
 
 		image.setUrl("gfx/producer_logo.png");
 		int width = image.getOriginalWidth();
-		int height = image.getOriginalWidth();
+		int height = image.getOriginalHeight();
 		if(height >= width){
 			image.setFixedHeight(70);
 		}else{
@@ -549,11 +549,11 @@ public class ElementSelectionTemplate extends Composite implements HasText {
 		// Moves up one level only when the selected item has a parent, so a root item stays
 		// selected. fromNav is cleared first because this move does not come from the history
 		// buttons.
-		if((flm_es_tabPanel.getSelectedIndex() == 0)&&(flm_es_tree1.getSelectedItem().getParentItem()!=null))
+		if((flm_es_tabPanel.getSelectedIndex() == 0)&&(flm_es_tree1.getSelectedItem()!=null)&&(flm_es_tree1.getSelectedItem().getParentItem()!=null))
 			flm_es_tree1.setSelectedItem(flm_es_tree1.getSelectedItem().getParentItem());
-		else if((flm_es_tabPanel.getSelectedIndex() == 1)&&(flm_es_tree2.getSelectedItem().getParentItem()!=null))
+		else if((flm_es_tabPanel.getSelectedIndex() == 1)&&(flm_es_tree2.getSelectedItem()!=null)&&(flm_es_tree2.getSelectedItem().getParentItem()!=null))
 			flm_es_tree2.setSelectedItem(flm_es_tree2.getSelectedItem().getParentItem());
-		else if((flm_es_tabPanel.getSelectedIndex() == 2)&&(flm_es_tree3.getSelectedItem().getParentItem()!=null))
+		else if((flm_es_tabPanel.getSelectedIndex() == 2)&&(flm_es_tree3.getSelectedItem()!=null)&&(flm_es_tree3.getSelectedItem().getParentItem()!=null))
 			flm_es_tree3.setSelectedItem(flm_es_tree3.getSelectedItem().getParentItem());
 
 	}

@@ -1503,19 +1503,19 @@ public class ElementSelectionWindow extends DialogBox {
 			}
 		}
 
-		// The panel shows the first widget at once, so the chosen folder must hold at least one
-		// subfolder or element.
+		// The panel shows the first widget at once, if the chosen folder holds one.
 		selectedFld = getSubFolderById(selectedFolderId, main);
 
 		setContentFlow(selectedFld);
 
-		TxtImage tmpWid = (TxtImage) panelToLoad.getWidget(0); // on load,
+		// an empty folder has no first widget
+		TxtImage tmpWid = panelToLoad.getWidgetCount() == 0 ? null : (TxtImage) panelToLoad.getWidget(0); // on load,
 																// choosing first
 																// widget
-		tmpWid.setHighlight();
+		if (tmpWid != null) tmpWid.setHighlight();
 		disableInfoButtons();
 
-		if (!(tmpWid.isFolder)) {
+		if (tmpWid != null && !(tmpWid.isFolder)) {
 
 			// load the data to quick info
 
@@ -1555,11 +1555,11 @@ public class ElementSelectionWindow extends DialogBox {
 		// Remembers the last producer or category folder shown, by folder type.
 		if (selectedFld.type == FolderConstants.Prd) {
 			selectedProducerFolder = selectedFld;
-			Window.alert("prd" + selectedFld.GetFolderID());
+			GWT.log("prd" + selectedFld.GetFolderID());
 		} else {
 			if (selectedFld.type == FolderConstants.Fld) {
 				selectedCategoryFolder = selectedFld;
-				Window.alert("fld" + selectedFld.GetFolderID());
+				GWT.log("fld" + selectedFld.GetFolderID());
 
 			}
 		}
@@ -2306,23 +2306,26 @@ public class ElementSelectionWindow extends DialogBox {
 															// "folder" or "element"; the item itself travels in
 															// folderToMove or elementToMove.
 															int index = ((FlowPanel) im.getParent()).getWidgetIndex(im);
+															// the folder the icon's panel shows
+															Folder shown = im.getParent() == elementTemplate.flm_es_flowUser ? selectedUserFolder
+																	: currentFolder;
 
 															if (((TxtImage) im).isFolder()) {
 
-																folderToMove.copyFolder((Folder) currentFolder.GetSubFolders()
+																folderToMove.copyFolder((Folder) shown.GetSubFolders()
 																		.get(index));
 
 																event.setData("text", "folder");
 
 															} else {
-																Folder s = currentFolder;
-																int sc = currentFolder.getSubFolderCount();
-																index = index - currentFolder.getSubFolderCount();
+																Folder s = shown;
+																int sc = shown.getSubFolderCount();
+																index = index - shown.getSubFolderCount();
 
 																// copy the element
 																// to move
 
-																elementToMove = (FolderElement) currentFolder.GetElements()
+																elementToMove = (FolderElement) shown.GetElements()
 																		.get(index);
 
 																event.setData("text", "element");
@@ -2612,7 +2615,9 @@ public class ElementSelectionWindow extends DialogBox {
 		elementTemplate.flm_es_dateLblVal.setText("");
 
 		elementTemplate.flm_es_prdLbl2Val.setText("");
+		elementTemplate.flm_es_prdLbl3Val.setText("");
 		elementTemplate.flm_es_addrLblVal.setHTML("");
+		elementTemplate.flm_es_addrLbl2Val.setHTML("");
 
 		elementTemplate.flm_es_imageElement.setUrl("gfx/testImages/blank.png");
 		elementTemplate.flm_es_imageProducer.setUrl("gfx/testImages/blank.png");

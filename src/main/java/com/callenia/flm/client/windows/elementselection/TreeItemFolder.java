@@ -58,13 +58,14 @@ public class TreeItemFolder extends TreeItem  {
     }
     
     /**
-     * The tree item's widget must be an IdLabel or the cast throws.
+     * An item shown by its IdLabel gets the name there; one shown as text (the name-and-id and
+     * no-argument constructors) gets it as its text.
      */
     public void setName(String name) {
         
         folderName = name;
         lbl.setText(name);
-        ((IdLabel)super.getWidget()).setText(name);
+        if (super.getWidget() instanceof IdLabel) ((IdLabel)super.getWidget()).setText(name); else super.setText(name);
         
     }
     
