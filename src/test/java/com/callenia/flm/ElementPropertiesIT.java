@@ -3,6 +3,7 @@ package com.callenia.flm;
 import static com.callenia.flm.Browser.find;
 import static com.callenia.flm.Browser.open;
 import static com.callenia.flm.Browser.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -83,6 +84,8 @@ public class ElementPropertiesIT {
 		click("Zdjęcie");
 		find("//img[contains(@src,'img/elements/zk.png')]");
 		find(field("Szerokość [mm]"));
+		// a cell without an enabled attribute is shown disabled
+		assertFalse(find(field("Opis")).isEnabled());
 		click("BOM: Automatyka");
 		find("//fieldset[legend='Wyłączniki krańcowe']" + field("Liczba wyłączników"));
 		assertTrue(d.findElements(By.xpath(field("Szerokość [mm]"))).stream().noneMatch(e -> e.isDisplayed()));
@@ -110,12 +113,31 @@ public class ElementPropertiesIT {
 		ep(s, element(ZK));
 		shows("ZK-400x300-R");
 		click("OK");
-		find("//div[contains(@class,'gwt-DialogBox')]//input").sendKeys("2");
+		// the quantity dialog stays until its quantity is a number
+		find("//div[contains(@class,'gwt-DialogBox')]//input").sendKeys("x");
 		find("//div[contains(@class,'gwt-DialogBox')]//button[.='OK']").click();
-		assertTrue(log("saveItem|").contains("\"itemCount\":\"2\""));
+		find("//div[contains(@class,'gwt-DialogBox')]//input").sendKeys(Keys.BACK_SPACE, "2");
+		find("//div[contains(@class,'gwt-DialogBox')]//button[.='OK']").click();
+		String item = log("saveItem|");
+		assertTrue(item, item.contains("\"itemCount\":\"2\"") && item.contains("\"itemPrice\":\"1450\"")
+				&& item.contains("\"itemDescription\":\"Prostokątna przepustnica odcinająca EI 120\""));
 		d.switchTo().window(host);
 		d.get(Browser.APP + "?window=BasketView&sessionID=" + s);
 		find("//*[normalize-space()='ZK-400x300-R']");
+	}
+
+	@Test
+	public void okWhenTheElementIsGone() throws Exception {
+		ep("ep-3b", element(ZK));
+		shows("ZK-400x300-R");
+		// the server forgets the element, as when it restarts
+		js("return fetch('http://flm.example:15990/flm-ps24', {method: 'POST', headers: {'Content-Type': 'application/xml'}, "
+				+ "body: '<delete id=\"' + arguments[0] + '\"/>'}).then(function (r) { return r.status; })",
+				find(field("Numer")).getAttribute("value"));
+		click("OK");
+		assertTrue(waitFor(x -> x.switchTo().alert()).getText().contains("nothing was saved"));
+		d.switchTo().alert().accept();
+		assertFalse(hostLog().contains("saveItem|"));
 	}
 
 	@Test
@@ -174,8 +196,12 @@ public class ElementPropertiesIT {
 		from("ep-7", "window=ElProp");
 		log("send|send");
 		shows("ZK-640x300-R");
+		// the element the host sends is loaded, not the one in its cookie
+		js("getGryfitMessage(arguments[0])", "set|<?xml version=\"1.0\"?><ELEMENT GUID=\"" + ZK
+				+ "\"><PARAMETERS><VALUE NAME=\"width\">620</VALUE></PARAMETERS></ELEMENT>");
+		shows("ZK-620x300-R");
 		type("Wysokość [mm]", "210");
-		shows("ZK-640x210-R");
+		shows("ZK-620x210-R");
 		click("OK");
 		log("update|");
 	}

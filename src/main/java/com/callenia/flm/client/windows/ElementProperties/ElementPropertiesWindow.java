@@ -307,14 +307,16 @@ public class ElementPropertiesWindow extends DialogBox {
     }
 
     /**
-     * The id is HTML-escaped so quotes cannot break the attribute. The response arrives later and
-     * overwrites the shared Constants.loadString. Request errors are ignored.
+     * The id is HTML-escaped so quotes cannot break the attribute. A successful response arrives
+     * later and overwrites the shared Constants.loadString. Request errors are ignored.
      */
     public void requestLoadString() {
         RequestCallback rc = new RequestCallback() {
             public void onResponseReceived(Request request,
                     Response response) {
-                Constants.loadString = response.getText();
+                if (response.getStatusCode() == Response.SC_OK) {
+                    Constants.loadString = response.getText();
+                }
             }
 
             public void onError(Request request, Throwable exception) {

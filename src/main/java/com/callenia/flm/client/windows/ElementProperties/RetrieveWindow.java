@@ -35,7 +35,7 @@ public class RetrieveWindow extends DialogBox {
         textArea = new TextArea();
         textArea.setVisibleLines(20);
         verticalPanel.add(textArea);
-        textArea.setSize("200", "400");
+        textArea.setSize("200px", "400px");
 
         // The click handler hides the dialog through this reference, since "this" inside the
         // handler is the handler itself.
@@ -67,8 +67,10 @@ public class RetrieveWindow extends DialogBox {
         RequestCallback rc = new RequestCallback() {
             public void onResponseReceived(Request request,
                     Response response) {
-                xmlResponse = response.getText();
-                setText(xmlResponse);
+                if (response.getStatusCode() == Response.SC_OK) {
+                    xmlResponse = response.getText();
+                    setText(xmlResponse);
+                }
             }
 
             public void onError(Request request, Throwable exception) {

@@ -366,7 +366,7 @@ public class ElementPropertiesController {
 		String tmpId = textBoxElement.getAttribute("id");
 		textBox.setText(textBoxElement.getAttribute("value"));
 		// Only the exact string "true" enables the box; any other value leaves it disabled.
-		textBox.setEnabled(textBoxElement.getAttribute("enabled").equals("true"));
+		textBox.setEnabled("true".equals(textBoxElement.getAttribute("enabled")));
 		
 		textBox.getElement().setPropertyString("style", "width: "+TEXTBOX_DEFAULT_WIDTH+"; resize: none;");
 		textBox.setWidth(TEXTBOX_DEFAULT_WIDTH);
@@ -421,7 +421,7 @@ public class ElementPropertiesController {
 			textBox.setVisibleLines(1);
 		}
 		textBox.setText(fieldValue);
-		textBox.setEnabled(textBoxElement.getAttribute("enabled").equals("true"));
+		textBox.setEnabled("true".equals(textBoxElement.getAttribute("enabled")));
 		textBox.getElement().setPropertyString("style", "width: "+FIELDBOX_DEFAULT_WIDTH+"; resize: none;");
 		textBox.addValueChangeHandler(new FieldChangeHandler(tmpId, dynamicElement));
 		
@@ -515,8 +515,8 @@ public class ElementPropertiesController {
 	
 	private void parseCheckbox(FlexTable parent, Element checkboxElement, DynamicElement dynamicElement) {
 		CheckBox checkBox = new CheckBox(checkboxElement.getAttribute("label"));
-		checkBox.setEnabled(checkboxElement.getAttribute("enabled").equals("true"));
-		checkBox.setValue(checkboxElement.getAttribute("checked").equals("true"));
+		checkBox.setEnabled("true".equals(checkboxElement.getAttribute("enabled")));
+		checkBox.setValue("true".equals(checkboxElement.getAttribute("checked")));
 		
 		String tmpId = checkboxElement.getAttribute("id");
 		checkBox.setWidth(CHECKBOX_DEFAULT_WIDTH);
@@ -643,7 +643,7 @@ public class ElementPropertiesController {
 		String singleRadioEn="";
 		
 		radioButtonElement.getAttribute("enabled");
-		if (radioButtonElement.getAttribute("enabled").equals("false"))
+		if ("false".equals(radioButtonElement.getAttribute("enabled")))
 			enabled = false;
 		
 		NodeList elements = radioButtonElement.getChildNodes();
@@ -759,10 +759,10 @@ public class ElementPropertiesController {
 	private void sendChanges(String id,String value)
 	{
 		String requestContent = "";
-		requestContent = createUpdateStringBeg(elementName,elementId);
-		// Only the value is HTML-escaped, so quotes, ampersands and angle brackets typed by the
-		// user cannot break the value attribute. Id and element name are inserted as given.
-		requestContent+=createUpdateStringContent(id,SafeHtmlUtils.htmlEscape(value));
+		requestContent = createUpdateStringBeg(SafeHtmlUtils.htmlEscape(elementName),SafeHtmlUtils.htmlEscape(elementId));
+		// Values, ids and the element name are HTML-escaped, so quotes, ampersands and angle
+		// brackets in them cannot break their attributes.
+		requestContent+=createUpdateStringContent(SafeHtmlUtils.htmlEscape(id),SafeHtmlUtils.htmlEscape(value));
 		requestContent+=updateStringEnd;
 
 		RequestCallback rc = new RequestCallback() {

@@ -8,6 +8,7 @@ import com.callenia.flm.client.misc.UUID;
 import com.callenia.flm.client.windows.ElementProperties.ElementPropertiesWindow;
 import com.callenia.flm.client.windows.ElementProperties.RetrieveWindow;
 import com.callenia.flm.client.windows.basket.BasketItem;
+import com.callenia.flm.client.windows.basket.ProductItem;
 import com.callenia.flm.client.windows.basket.itemJsonObject;
 import com.callenia.flm.client.windows.controls.FLMComboBox;
 import com.callenia.flm.client.windows.controls.FLMTabPanel;
@@ -33,6 +34,7 @@ import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
 import com.google.gwt.uibinder.client.UiHandler;
 import com.google.gwt.user.client.Cookies;
+import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.CheckBox;
 import com.google.gwt.user.client.ui.Composite;
@@ -295,7 +297,10 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 		priceListButton.setText(cons.price());
 		catalogButton.setText(cons.catalog());
 
-		parentWindow.getElement().setPropertyString("style", "width: 100%; height: 100%;");
+		// the no-argument constructor builds the template without a window
+		if (parentWindow != null) {
+			parentWindow.getElement().setPropertyString("style", "width: 100%; height: 100%;");
+		}
 
 		mainStackRight.addStyleName("right-stack");
 		mainStackRight.getElement().getStyle().setProperty("maxWidth", "550px");
@@ -742,7 +747,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
     	   $wnd.console.log ($wnd.location.href+'#partShelfHelper');
         	try{
 
-          	  $wnd.opener.postMessage(data,'*');
+          	  $wnd.opener.postMessage(data, $wnd.location.origin);
         	}catch(err){
         	}
             $wnd.history.back();
@@ -756,7 +761,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
     	   $wnd.console.log ('event handler content:');
     	   $wnd.console.log ($wnd.location.href+'#partShelfHelper');
         	try{
-        		$wnd.opener.postMessage(data,'*');
+        		$wnd.opener.postMessage(data, $wnd.location.origin);
         	}catch(err){
         	}
            $wnd.location.href = $wnd.location.href+'#partShelfHelper';
@@ -918,6 +923,11 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 		RequestBuilder rb = new RequestBuilder(RequestBuilder.POST, "http://flm.example:15990/flm-ps24");
 		RequestCallback rc = new RequestCallback() {
 			public void onResponseReceived(com.google.gwt.http.client.Request request, Response response) {
+				// an error status, or none when the server cannot be reached, saves nothing
+				if (response.getStatusCode() != Response.SC_OK) {
+					onError(request, null);
+					return;
+				}
 				String xmlResponse = response.getText();
 				String responseCopy = xmlResponse;
 				// the element is deleted only once its XML has arrived
@@ -946,6 +956,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 			}
 
 			public void onError(com.google.gwt.http.client.Request request, Throwable exception) {
+				Window.alert("The element could not be retrieved, nothing was saved");
 			}
 		};
 		try {
@@ -1044,12 +1055,20 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 		okButton.addClickHandler(new ClickHandler() {
 
 			public void onClick(ClickEvent event) {
+				// the box stays open until the quantity is a number
+				final int count;
+				try {
+					count = Integer.valueOf(textBox.getText());
+				} catch (NumberFormatException ex) {
+					textBox.setFocus(true);
+					return;
+				}
 
 				quanBox.hide();
 				final BasketItem it = getItemFromXml(xml);
 				it.createHeleper(xml);
 				//quantity chosen by the user
-				it.setCount(Integer.valueOf(textBox.getText()));
+				it.setCount(count);
 				it.setSessionID(Constants.sessionID);
 				it.setItemID(UUID.uuid());
 
@@ -1331,8 +1350,8 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 
 		//Create a regular item tuple
 		BasketItem ret = new BasketItem(0, typeName,
-				shortName, parentWindow.getPictureUrl(),
-				200.0);
+				description, parentWindow.getPictureUrl(),
+				new ProductItem(xml).getCatalogPrice());
 		ret.setShortName(shortName);
 		ret.setFullName(fullName);
 		ret.setXml(xml);
