@@ -157,7 +157,7 @@ public class Basket extends DialogBox{
 	 * PostMessage to OPENER!!!
 	 */
 	public final native int postHTML5messageOpener(String message) /*-{
-     $wnd.opener.postMessage(message, "*");
+     $wnd.opener.postMessage(message, $wnd.location.origin);
      return 1;
 	}-*/;
 
