@@ -73,7 +73,7 @@ public class DemoPanel extends HorizontalPanel {
 			filterElem = new FilterElementsWindow();
 			filterElem.setVisible(true);
 			filterElem.show();
-			filterElem.setstandAlone();
+			filterElem.setStandAlone();
 		} else if(parameter.equals("ElProp")) {
 			
 			element1 = new ElementPropertiesWindow(true);
@@ -122,7 +122,7 @@ public class DemoPanel extends HorizontalPanel {
 				filterElem.show();
 			}
 			
-			filterElem.setstandAlone();
+			filterElem.setStandAlone();
 		} else {
 			wndES = new ElementSelectionWindow(this);
 			wndES.setVisible(true);
@@ -162,7 +162,7 @@ public class DemoPanel extends HorizontalPanel {
 				filterElem.show();
 			}
 			
-			filterElem.setstandAlone();
+			filterElem.setStandAlone();
 		} else {
 			wndES = new ElementSelectionWindow(this);
 			wndES.setVisible(true);
@@ -195,7 +195,7 @@ public class DemoPanel extends HorizontalPanel {
 			for(int i=1; i<tab.length; i++) {
 				tmp = tmp+(i>1 ? "|" : "")+tab[i];
 			}
-			filterElem.setstandAlone();
+			filterElem.setStandAlone();
 			filterElem.fillTree(tmp);
 		
 		} else if(tab[0].equalsIgnoreCase("set_folders_filter")) {

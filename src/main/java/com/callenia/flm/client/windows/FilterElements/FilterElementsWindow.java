@@ -57,7 +57,7 @@ public class FilterElementsWindow extends DialogBox{
 	
 	public  FilterElementsWindow(){
 		init("init");
-		setstandAlone();
+		setStandAlone();
 	}
 
 	private String createFilterXml(String guid){
@@ -144,7 +144,7 @@ public class FilterElementsWindow extends DialogBox{
 		}	
 			
 	}
-	public void setstandAlone(){
+	public void setStandAlone(){
 		setText("");
 		setStyleName("WithoutFrame");
 	}

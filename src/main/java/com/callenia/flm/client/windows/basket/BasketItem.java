@@ -56,7 +56,7 @@ public class BasketItem {
 		return ret;
 	}
 
-	public void createHeleper(String xml) {
+	public void createHelper(String xml) {
 		helper = new ProductItem(xml);
 	}
 

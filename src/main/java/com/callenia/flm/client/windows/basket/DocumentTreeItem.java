@@ -329,7 +329,7 @@ public class DocumentTreeItem {
 		calculateTotalPrice();
 	}
 
-	protected void calculateTotaPurPrice() {
+	protected void calculateTotalPurPrice() {
 		// transportRatio starts at 0, so this total stays 0 until the ratio is set. Price 10,
 		// quantity 3 and ratio 1.2 give 36.
 		totalPurPrice = purPrice * quantity * transportRatio;
@@ -338,6 +338,6 @@ public class DocumentTreeItem {
 	protected void calculateTotalPrice() {
 		// Relies on itemPriceAfterDiscount being current. Also refreshes the purchase total.
 		totalPrice = itemPriceAfterDiscount * quantity;
-		calculateTotaPurPrice();
+		calculateTotalPurPrice();
 	}
 }

@@ -402,7 +402,7 @@ public class ProductItem extends DocumentTreeItem {
 		quantity = 1;
 
 		xmlData = xml;
-		calculateTotaPurPrice();
+		calculateTotalPurPrice();
 
 		NodeList subElems = null;
 		try {
@@ -779,7 +779,7 @@ public class ProductItem extends DocumentTreeItem {
 		guid = item.getGuid();
 		addDiscount = item.getAddDiscount();
 		quantity = item.getQuantity();
-		calculateTotaPurPrice();
+		calculateTotalPurPrice();
 	}
 
 	/**

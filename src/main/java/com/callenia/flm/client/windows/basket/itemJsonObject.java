@@ -106,7 +106,7 @@ public class itemJsonObject extends JavaScriptObject {
 		this.producerName = value;
 	}-*/;
 
-	public final native void setFolderrGUID(String value) /*-{
+	public final native void setFolderGUID(String value) /*-{
 		this.folderrGUID = value;
 	}-*/;
 

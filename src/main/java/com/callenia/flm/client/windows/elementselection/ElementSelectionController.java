@@ -127,7 +127,7 @@ public class ElementSelectionController {
         
         attrVal = el.getAttribute("additional_material");
         if (attrVal != null) {
-            fE.setAddtionalMaterials(attrVal);
+            fE.setAdditionalMaterials(attrVal);
         }
         
     }

@@ -1278,7 +1278,7 @@ public class ElementSelectionWindow extends DialogBox {
 
 														overFolderId = ((IdLabel) event.getSource()).id;
 
-														((IdLabel) event.getSource()).setLabelBackgroundMoseOver();
+														((IdLabel) event.getSource()).setLabelBackgroundMouseOver();
 													}
 												};
 

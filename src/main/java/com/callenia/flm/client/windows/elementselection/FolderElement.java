@@ -225,7 +225,7 @@ class FolderElement {
         documentation = in;
     }
     
-    public void setAddtionalMaterials(String in) {
+    public void setAdditionalMaterials(String in) {
         additionalMaterials = in;
     }
     

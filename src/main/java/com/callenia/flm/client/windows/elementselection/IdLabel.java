@@ -36,7 +36,7 @@ public class IdLabel extends Label {
             getElement().getStyle().setBackgroundColor("transparent");
         }
         
-        public void setLabelBackgroundMoseOver() {
+        public void setLabelBackgroundMouseOver() {
             getElement().getStyle().setBackgroundColor("#E2F0F5");
         }
         

@@ -298,7 +298,7 @@ public class ElementPropertiesController {
 				dynamicElement.sendOnChange = false;
 			}
 			// A repeated id replaces the earlier entry, so only the last cell with that id is
-			// reached by disableAllControlls.
+			// reached by disableAllControls.
 			dynamicElementsMap.put(dynamicElement.id, dynamicElement);
 		}
 
@@ -677,7 +677,7 @@ public class ElementPropertiesController {
 		parent.getFlexCellFormatter().setColSpan( numRows, 0, 2 );
 	}
 	
-	private void disableAllControlls() {
+	private void disableAllControls() {
 		for(String key : dynamicElementsMap.keySet()) {
 			DynamicElement element = dynamicElementsMap.get(key);
 			element.setEnabled(false);

@@ -132,7 +132,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 	@UiField
 	Button modelZoomOutBtn;
 	public static final String MODEL_ZOOM_OUT_ID = "zoom_out";
-	public static final String SPECIFITATION_ID = "specification";
+	public static final String SPECIFICATION_ID = "specification";
 	@UiField
 	CheckBox downloadCheckBox;
 	public static final String DOWNLOAD_ID = "Whole range";
@@ -940,7 +940,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 					double price = DemoPanel.itemToUpdate.getPrice();
 					String uid = DemoPanel.itemToUpdate.getItemID();
 					DemoPanel.itemToUpdate = getItemFromXml(xmlResponse);
-					DemoPanel.itemToUpdate.createHeleper(xmlResponse);
+					DemoPanel.itemToUpdate.createHelper(xmlResponse);
 					DemoPanel.itemToUpdate.setCount(count);
 					DemoPanel.itemToUpdate.setPrice(price);
 					DemoPanel.itemToUpdate.setItemID(uid);
@@ -949,7 +949,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 					saveItemAndOpenBasket(DemoPanel.itemToUpdate);
 				} else {
 					BasketItem tmp = getItemFromXml(xmlResponse);
-					tmp.createHeleper(xmlResponse);
+					tmp.createHelper(xmlResponse);
 					tmp.getHelper().getGuid();
 					addToBasket(xmlResponse);
 				}
@@ -1066,7 +1066,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 
 				quanBox.hide();
 				final BasketItem it = getItemFromXml(xml);
-				it.createHeleper(xml);
+				it.createHelper(xml);
 				//quantity chosen by the user
 				it.setCount(count);
 				it.setSessionID(Constants.sessionID);
@@ -1178,7 +1178,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 			String[] tab = addData.split("@");
 			jsonObject.setProducerGUID(tab[0]);
 			jsonObject.setProducerName(tab[1]);
-			jsonObject.setFolderrGUID(tab[2]);
+			jsonObject.setFolderGUID(tab[2]);
 			jsonObject.setFolderName(tab[3]);
 		}
 
