@@ -133,9 +133,9 @@ public class ElementPropertiesWindow extends DialogBox {
     }
     
     /**
-     * This overload only sets the update flag. It does not replace elementInfo.
+     * This only sets the update flag. It does not replace elementInfo.
      */
-    public void setElementInfo(boolean wasElementInfoUpdated_){
+    public void setElementInfoUpdated(boolean wasElementInfoUpdated_){
     	this.wasElementInfoUpdated = wasElementInfoUpdated_;
     }
     

@@ -156,7 +156,7 @@ public class ElementSelectionController {
      * Returns "" rather than null, including when the first child is not a Text node (the cast
      * fails and is caught).
      */
-    private String secureGetByTagNameFromProducer(Element el, String tag) {
+    private String secureGetByTagNameOrEmpty(Element el, String tag) {
     
         String ret = null;
         
@@ -197,8 +197,8 @@ public class ElementSelectionController {
         // parse main folder / folder
         
         mainFolder.SetValues(((Element)folders.item(0)).getAttribute("id"),
-                    secureGetByTagNameFromProducer((Element)folders.item(0), "name"),
-                    secureGetByTagNameFromProducer((Element)folders.item(0), "description"),
+                    secureGetByTagNameOrEmpty((Element)folders.item(0), "name"),
+                    secureGetByTagNameOrEmpty((Element)folders.item(0), "description"),
                     secureGetByTagName((Element)folders.item(0), "background"));
         
         // parse producer
@@ -214,14 +214,14 @@ public class ElementSelectionController {
                     ((Element)producer.item(0)).getAttribute("GUID"),
                     ((Element)producer.item(0)).getElementsByTagName("name").item(0).getFirstChild().getNodeValue(),
                     ((Text)((Element)producer.item(0)).getElementsByTagName("address").item(0).getFirstChild()).getData(),
-                    secureGetByTagNameFromProducer((Element)producer.item(0), "logo_image"),
-                    secureGetByTagNameFromProducer((Element)producer.item(0), "company"),
-                    secureGetByTagNameFromProducer((Element)producer.item(0), "address_line1"),
-                    secureGetByTagNameFromProducer((Element)producer.item(0), "address_line2"),
-                    secureGetByTagNameFromProducer((Element)producer.item(0), "telno"),
-                    secureGetByTagNameFromProducer((Element)producer.item(0), "faxno"),
-                    secureGetByTagNameFromProducer((Element)producer.item(0), "email"),
-                    secureGetByTagNameFromProducer((Element)producer.item(0), "website")
+                    secureGetByTagNameOrEmpty((Element)producer.item(0), "logo_image"),
+                    secureGetByTagNameOrEmpty((Element)producer.item(0), "company"),
+                    secureGetByTagNameOrEmpty((Element)producer.item(0), "address_line1"),
+                    secureGetByTagNameOrEmpty((Element)producer.item(0), "address_line2"),
+                    secureGetByTagNameOrEmpty((Element)producer.item(0), "telno"),
+                    secureGetByTagNameOrEmpty((Element)producer.item(0), "faxno"),
+                    secureGetByTagNameOrEmpty((Element)producer.item(0), "email"),
+                    secureGetByTagNameOrEmpty((Element)producer.item(0), "website")
                         ));
         }
         catch (Exception e) {
@@ -239,10 +239,10 @@ public class ElementSelectionController {
             
             for (int j = 0; j < subFoldersCount; j++) {
                 
-                mainFolder.AddSubFolderName(secureGetByTagNameFromProducer((Element)subFolders.item(j), "name"));
+                mainFolder.AddSubFolderName(secureGetByTagNameOrEmpty((Element)subFolders.item(j), "name"));
 
-                mainFolder.AddSubFolder(new Folder(secureGetByTagNameFromProducer((Element)subFolders.item(j), "name"),
-                                    secureGetByTagNameFromProducer((Element)subFolders.item(j), "description"),
+                mainFolder.AddSubFolder(new Folder(secureGetByTagNameOrEmpty((Element)subFolders.item(j), "name"),
+                                    secureGetByTagNameOrEmpty((Element)subFolders.item(j), "description"),
                                     ((Element)subFolders.item(j)).getAttribute("id")
                                     ));
             
@@ -266,31 +266,31 @@ public class ElementSelectionController {
                 
                 producer = ((Element)folderElements.item(k)).getElementsByTagName("producer");
                 
-                String u = lowerCaseURL(secureGetByTagNameFromProducer((Element)folderElements.item(k), "image"));
+                String u = lowerCaseURL(secureGetByTagNameOrEmpty((Element)folderElements.item(k), "image"));
                 
-                u = lowerCaseURL(secureGetByTagNameFromProducer((Element)folderElements.item(k), "slide"));
+                u = lowerCaseURL(secureGetByTagNameOrEmpty((Element)folderElements.item(k), "slide"));
                 
                 
                 mainFolder.AddElement(new FolderElement(
                         getCategory(folderElements, k),
-                        lowerCaseURL(secureGetByTagNameFromProducer((Element)folderElements.item(k), "image")),
-                        lowerCaseURL(secureGetByTagNameFromProducer((Element)folderElements.item(k), "slide")),
-                        secureGetByTagNameFromProducer((Element)folderElements.item(k), "description"),
-                        secureGetByTagNameFromProducer((Element)folderElements.item(k), "date"),
+                        lowerCaseURL(secureGetByTagNameOrEmpty((Element)folderElements.item(k), "image")),
+                        lowerCaseURL(secureGetByTagNameOrEmpty((Element)folderElements.item(k), "slide")),
+                        secureGetByTagNameOrEmpty((Element)folderElements.item(k), "description"),
+                        secureGetByTagNameOrEmpty((Element)folderElements.item(k), "date"),
                         ((Element)folderElements.item(k)).getAttribute("GUID"),
-                        secureGetByTagNameFromProducer((Element)folderElements.item(k), "name"),
+                        secureGetByTagNameOrEmpty((Element)folderElements.item(k), "name"),
                         new Producer(
                                     ((Element)producer.item(0)).getAttribute("GUID"),
-                                    secureGetByTagNameFromProducer((Element)producer.item(0), "name"),
-                                    secureGetByTagNameFromProducer((Element)producer.item(0), "address"),
-                                    secureGetByTagNameFromProducer((Element)producer.item(0), "logo_image"),
-                                    secureGetByTagNameFromProducer((Element)producer.item(0), "company"),
-                                    secureGetByTagNameFromProducer((Element)producer.item(0), "address_line1"),
-                                    secureGetByTagNameFromProducer((Element)producer.item(0), "address_line2"),
-                                    secureGetByTagNameFromProducer((Element)producer.item(0), "telno"),
-                                    secureGetByTagNameFromProducer((Element)producer.item(0), "faxno"),
-                                    secureGetByTagNameFromProducer((Element)producer.item(0), "email"),
-                                    secureGetByTagNameFromProducer((Element)producer.item(0), "website")
+                                    secureGetByTagNameOrEmpty((Element)producer.item(0), "name"),
+                                    secureGetByTagNameOrEmpty((Element)producer.item(0), "address"),
+                                    secureGetByTagNameOrEmpty((Element)producer.item(0), "logo_image"),
+                                    secureGetByTagNameOrEmpty((Element)producer.item(0), "company"),
+                                    secureGetByTagNameOrEmpty((Element)producer.item(0), "address_line1"),
+                                    secureGetByTagNameOrEmpty((Element)producer.item(0), "address_line2"),
+                                    secureGetByTagNameOrEmpty((Element)producer.item(0), "telno"),
+                                    secureGetByTagNameOrEmpty((Element)producer.item(0), "faxno"),
+                                    secureGetByTagNameOrEmpty((Element)producer.item(0), "email"),
+                                    secureGetByTagNameOrEmpty((Element)producer.item(0), "website")
                             )));
                         
                 // Index k only matches the element just added because mainFolder started empty and

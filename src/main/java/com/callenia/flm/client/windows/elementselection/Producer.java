@@ -72,7 +72,7 @@ class Producer {
     /**
      * Falls back to the name when company is null or is the same instance as the literal "". The
      * check compares references, not contents. A missing <company> yields the "" literal from
-     * secureGetByTagNameFromProducer, so the name is returned.
+     * secureGetByTagNameOrEmpty, so the name is returned.
      */
     public String GetCompany() {
         

@@ -974,7 +974,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 	public void setDecodeElementData(BasketItem it)
 	{
 		parentWindow.setElementInfo(it);
-		parentWindow.setElementInfo(true);
+		parentWindow.setElementInfoUpdated(true);
 	}
 
 	/**
