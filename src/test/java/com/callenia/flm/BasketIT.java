@@ -12,7 +12,7 @@ import java.util.Scanner;
 
 import org.junit.Test;
 
-/** BK jobs: the basket windows from their URLs, with items in the stand-in's session. */
+/** The basket windows from their URLs, with items in the stand-in's session. */
 public class BasketIT {
 	static final String BASKET = "http://127.0.0.1:15990/FLM4_PART/";
 

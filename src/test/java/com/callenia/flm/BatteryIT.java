@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.support.ui.Select;
 
-/** EB1: the battery window from its URL. */
+/** The battery window from its URL. */
 public class BatteryIT {
 
 	static String caption(String text) {

@@ -16,14 +16,14 @@ import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.support.ui.Select;
 
-/** EP jobs: the element-properties window, opened from a host page that logs its messages. */
+/** The element-properties window, opened from a host page that logs its messages. */
 public class ElementPropertiesIT {
 	static final String ZK = "{30000000-0000-4000-8000-000000000001}";
 	static WebDriver d;
 	static String host;
 
 	/** Opens the host page for session s, and from it the window of the query. */
-	static void ep(String s, String query) throws Exception {
+	static void openWithHost(String s, String query) throws Exception {
 		d = open("window=Basket&sessionID=" + s);
 		from(s, query);
 	}
@@ -79,7 +79,7 @@ public class ElementPropertiesIT {
 
 	@Test
 	public void openElement() throws Exception {
-		ep("ep-1", element(ZK));
+		openWithHost("ep-1", element(ZK));
 		shows("ZK-400x300-R");
 		click("Zdjęcie");
 		find("//img[contains(@src,'img/elements/zk.png')]");
@@ -93,7 +93,7 @@ public class ElementPropertiesIT {
 
 	@Test
 	public void changeParameters() throws Exception {
-		ep("ep-2", element(ZK));
+		openWithHost("ep-2", element(ZK));
 		type("Szerokość [mm]", "700");
 		shows("ZK-700x300-R");
 		type("Długość [mm]", "800");
@@ -110,7 +110,7 @@ public class ElementPropertiesIT {
 	@Test
 	public void okSavesToBasket() throws Exception {
 		String s = "ep-3-" + System.nanoTime();
-		ep(s, element(ZK));
+		openWithHost(s, element(ZK));
 		shows("ZK-400x300-R");
 		click("OK");
 		// the quantity dialog stays until its quantity is a number
@@ -128,7 +128,7 @@ public class ElementPropertiesIT {
 
 	@Test
 	public void okWhenTheElementIsGone() throws Exception {
-		ep("ep-3b", element(ZK));
+		openWithHost("ep-3b", element(ZK));
 		shows("ZK-400x300-R");
 		// the server forgets the element, as when it restarts
 		js("return fetch('http://flm.example:15990/flm-ps24', {method: 'POST', headers: {'Content-Type': 'application/xml'}, "
@@ -157,18 +157,18 @@ public class ElementPropertiesIT {
 
 	@Test
 	public void cancelAndEscape() throws Exception {
-		ep("ep-5", element(ZK));
+		openWithHost("ep-5", element(ZK));
 		shows("ZK-400x300-R");
 		click("Anuluj");
 		waitFor(x -> hostLog().contains("closeElProp|closeElProp\nclose"));
-		ep("ep-5", element(ZK));
+		openWithHost("ep-5", element(ZK));
 		find(field("Szerokość [mm]")).sendKeys(Keys.ESCAPE);
 		waitFor(x -> x.findElements(By.id("flm_mainParentWindow")).isEmpty());
 	}
 
 	@Test
 	public void buttons() throws Exception {
-		ep("ep-6", element("{30000000-0000-4000-8000-000000000003}"));
+		openWithHost("ep-6", element("{30000000-0000-4000-8000-000000000003}"));
 		type("Szerokość [mm]", "5<6>");
 		shows("PR-5<6>x300-R");
 		click("Eksport");

@@ -15,7 +15,7 @@ import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Actions;
 import org.openqa.selenium.support.ui.Select;
 
-/** ES jobs: the element-selection window from its URL, against the stand-in catalogue. */
+/** The element-selection window from its URL, against the stand-in catalogue. */
 public class ElementSelectionIT {
 	static final String KW = "30000000-0000-4000-8000-000000000004";
 

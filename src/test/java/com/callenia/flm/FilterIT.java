@@ -17,7 +17,7 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.Cookie;
 import org.openqa.selenium.WebDriver;
 
-/** FL jobs: the filter window from its URL, against the stand-in catalogue. */
+/** The filter window from its URL, against the stand-in catalogue. */
 public class FilterIT {
 	static final String G = "-0000-4000-8000-0000000000";
 
@@ -121,7 +121,7 @@ public class FilterIT {
 	public void closeWritesCookie() throws Exception {
 		open("button=close");
 		Cookie ok = waitFor(d -> d.manage().getCookieNamed("filterOk"));
-		// ?button=close acts on a fresh window (see JOBS.md): its empty filter, with its default key
+		// ?button=close acts on a fresh window: its empty filter, with its default key
 		assertEquals("<FILTER></FILTER>", new XmlEncrypt("empty").xmlDecryption(ok.getValue()));
 	}
 }

@@ -10,7 +10,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** RPC1: both XmlService methods, called as GWT-RPC through the running servlet. */
+/** Both XmlService methods, called as GWT-RPC through the running servlet. */
 public class XmlServiceIT {
 	static final String PAYLOAD = "com.callenia.flm.shared.payloads.XmlPayload";
 
