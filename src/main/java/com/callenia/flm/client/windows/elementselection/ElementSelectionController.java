@@ -31,17 +31,17 @@ public class ElementSelectionController {
      */
     private String getCategory(NodeList elements, int j) {
         
-        String tmp;
+        String category;
         
-        tmp = ((Element)elements.item(j)).getElementsByTagName("category").toString();
+        category = ((Element)elements.item(j)).getElementsByTagName("category").toString();
         
-        tmp = tmp.replaceAll("<category>", "");
-        tmp = tmp.replaceAll("</category>", "");
-        tmp = tmp.replaceAll("<", "");
-        tmp = tmp.replaceAll("/>", "");
-        tmp = tmp.trim();
+        category = category.replaceAll("<category>", "");
+        category = category.replaceAll("</category>", "");
+        category = category.replaceAll("<", "");
+        category = category.replaceAll("/>", "");
+        category = category.trim();
         
-        return tmp;
+        return category;
         
     }
     
@@ -64,16 +64,13 @@ public class ElementSelectionController {
         
         NodeList nl = null;
         int found = 0;
-        String ret = "";
         
         for (int i = 1; found == 0; i++) {
            nl = elem.getElementsByTagName(FolderConstants.idStrings[i]);
            found = nl.getLength();
         }
         
-        ret = nl.item(0).getFirstChild().getNodeValue();
-        
-        return ret;
+        return nl.item(0).getFirstChild().getNodeValue();
     
     }
 
@@ -265,10 +262,6 @@ public class ElementSelectionController {
             for (int k = 0; k < elementsCount; k++) {
                 
                 producer = ((Element)folderElements.item(k)).getElementsByTagName("producer");
-                
-                String u = lowerCaseURL(secureGetByTagNameOrEmpty((Element)folderElements.item(k), "image"));
-                
-                u = lowerCaseURL(secureGetByTagNameOrEmpty((Element)folderElements.item(k), "slide"));
                 
                 
                 mainFolder.AddElement(new FolderElement(

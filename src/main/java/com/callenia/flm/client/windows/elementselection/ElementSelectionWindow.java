@@ -212,7 +212,7 @@ public class ElementSelectionWindow extends DialogBox {
 	ArrayList<String>						prodFilterDisplay		= new ArrayList<String>();
 	ArrayList<String>						prodFilter				= new ArrayList<String>();
 
-	StringConstants							cons					= (StringConstants) GWT.create(StringConstants.class);
+	StringConstants							cons					= GWT.create(StringConstants.class);
 
 	TreeItem								root					= new TreeItem();
 
@@ -326,7 +326,7 @@ public class ElementSelectionWindow extends DialogBox {
 				// so no history entry is added.
 				fromNav = true;
 
-				int id = ((Integer) event.getSelectedItem()).intValue();
+				int id = event.getSelectedItem().intValue();
 				if (id == 0) {
 					elementTemplate.setNavButtonsState(nrHistoryChoosen, idHistoryChoosen.size());
 					// On the first visit the first item is selected with fromNav cleared, so it
@@ -464,7 +464,6 @@ public class ElementSelectionWindow extends DialogBox {
 			public void onResponseReceived(Request request, Response response) {
 
 				responseXml = response.getText();
-				String xml = responseXml;
 
 				serverResponseReceived = true;
 
@@ -544,8 +543,6 @@ public class ElementSelectionWindow extends DialogBox {
 
 	public void requestElementDataForPS24(FolderElement el) {
 
-		String context = "";
-
 		// Example: element "E1" with producer "P" named "N" and folder "F" named "M" sends
 		// "E1|P@N@F@M".
 		elementTemplate.sendElementDataToPS24(el.getId() + "|" + selectedProdGUID + "@" + selectedProdName + "@"
@@ -572,18 +569,18 @@ public class ElementSelectionWindow extends DialogBox {
 
 		// add his label
 
-		IdLabel tmpLbl = new IdLabel("Moje elementy", "00");
+		IdLabel label = new IdLabel("Moje elementy", "00");
 
-		tmpLbl.addMouseOverHandler(mouseOverItem);
-		tmpLbl.addMouseOutHandler(mouseOutItem);
-		tmpLbl.addMouseDownHandler(mouseClickItem);
-		tmpLbl.addDragOverHandler(dragOverHandlerLabel);
+		label.addMouseOverHandler(mouseOverItem);
+		label.addMouseOutHandler(mouseOutItem);
+		label.addMouseDownHandler(mouseClickItem);
+		label.addDragOverHandler(dragOverHandlerLabel);
 
-		TreeItemFolder prdItem = new TreeItemFolder(tmpLbl);
+		TreeItemFolder rootItem = new TreeItemFolder(label);
 
-		enableDragNDrop(prdItem);
+		enableDragNDrop(rootItem);
 
-		elementTemplate.flm_es_tree3.addItem(prdItem);
+		elementTemplate.flm_es_tree3.addItem(rootItem);
 
 		elementTemplate.flm_es_f3.add(elementTemplate.flm_es_tree3);
 
@@ -601,29 +598,28 @@ public class ElementSelectionWindow extends DialogBox {
 				if (selectedTxtImage < selectedUserFolder.getSubFolderCount()) {
 
 					String foldId;
-					UserFolder action, parent;
+					UserFolder targetFolder, parent;
 
 					foldId = ((UserFolder) selectedUserFolder.GetSubFolders().get(selectedTxtImage)).getUserId();
 
-					action = (UserFolder) getFolderById(foldId);
-					parent = new UserFolder();
+					targetFolder = (UserFolder) getFolderById(foldId);
 
 					// Parent id is the id minus its last segment, and the last segment is the
 					// position to remove. Example: "00-2-1" gives parent "00-2" and removeNr 1.
-					String tmpTab[] = foldId.split("-");
+					String idTab[] = foldId.split("-");
 					String parentId = new String();
 
-					for (int i = 0; i < tmpTab.length - 1; ++i) {
+					for (int i = 0; i < idTab.length - 1; ++i) {
 
-						parentId += tmpTab[i];
-						if (i < tmpTab.length - 2) {
+						parentId += idTab[i];
+						if (i < idTab.length - 2) {
 							parentId += "-";
 						}
 
 					}
 
 					parent = (UserFolder) getFolderById(parentId);
-					int removeNr = Integer.parseInt(tmpTab[tmpTab.length - 1]);
+					int removeNr = Integer.parseInt(idTab[idTab.length - 1]);
 
 					TreeItemFolder toRemove = getTreeItemById(foldId);
 					TreeItemFolder parentItem = getTreeItemById(parentId);
@@ -636,9 +632,6 @@ public class ElementSelectionWindow extends DialogBox {
 					// and folder get the decremented id, so the id path still matches its
 					// position.
 					for (int i = removeNr; i < parent.getSubFolderCount(); ++i) {
-
-						TreeItemFolder r = (TreeItemFolder) parentItem.getChild(i);
-						UserFolder r1 = (UserFolder) parent.GetSubFolders().get(i);
 
 						((TreeItemFolder) parentItem.getChild(i)).decId();
 						((UserFolder) parent.GetSubFolders().get(i)).setUserId(((TreeItemFolder) parentItem.getChild(i))
@@ -664,21 +657,19 @@ public class ElementSelectionWindow extends DialogBox {
 			public void execute() {
 				contextMenu.hide();
 
-				String dgb = overFolderId;
+				UserFolder targetFolder = (UserFolder) getFolderById(overFolderId);
 
-				UserFolder action = (UserFolder) getFolderById(overFolderId);
-
-				// add sub folder in action
+				// add sub folder in targetFolder
 
 				UserFolder toAdd = new UserFolder("Nowy Folder");
 
 				// The id is taken before AddSubFolder, so its last segment equals the new folder's
 				// position.
-				toAdd.userId = createUserId(action);
+				toAdd.userId = createUserId(targetFolder);
 
-				action.AddSubFolder(toAdd);
+				targetFolder.AddSubFolder(toAdd);
 
-				addFolderToTree(action, toAdd);
+				addFolderToTree(targetFolder, toAdd);
 				setContentFlowUser(selectedUserFolder);
 
 			}
@@ -691,16 +682,14 @@ public class ElementSelectionWindow extends DialogBox {
 				contextMenu.hide();
 				editing = true;
 
-				String dgb = overFolderId;
+				UserFolder targetFolder = (UserFolder) getFolderById(overFolderId);
+				TreeItemFolder treeItem = getTreeItemById(overFolderId);
 
-				UserFolder action = (UserFolder) getFolderById(overFolderId);
-				TreeItemFolder tmp = getTreeItemById(overFolderId);
-
-				textBoxPopUp.setPopupPosition(tmp.getAbsoluteLeft() + 15, tmp.getAbsoluteTop());
+				textBoxPopUp.setPopupPosition(treeItem.getAbsoluteLeft() + 15, treeItem.getAbsoluteTop());
 
 				textBoxPopUp.getElement().getStyle().setBorderStyle(Style.BorderStyle.NONE);
 
-				rename.setText(action.GetFolderName());
+				rename.setText(targetFolder.GetFolderName());
 
 				rename.addKeyboardListener(new SubmitListener());
 
@@ -718,7 +707,7 @@ public class ElementSelectionWindow extends DialogBox {
 
 				textBoxPopUp.show();
 
-				toRename = action;
+				toRename = targetFolder;
 
 				setContentFlowUser(selectedUserFolder);
 
@@ -731,35 +720,27 @@ public class ElementSelectionWindow extends DialogBox {
 			public void execute() {
 				contextMenu.hide();
 
-				String dgb = overFolderId;
-
-				UserFolder action = (UserFolder) getFolderById(overFolderId);
-
-				int foldersUnder = 0;
+				UserFolder targetFolder = (UserFolder) getFolderById(overFolderId);
 
 				// The root "00" has no parent, so it is never removed.
 				if (!(overFolderId.equals("00"))) {
 
-					UserFolder parent = new UserFolder();
-
-					String tmpTab[] = overFolderId.split("-");
+					String idTab[] = overFolderId.split("-");
 					String parentId = new String();
 
-					for (int i = 0; i < tmpTab.length - 1; ++i) {
+					for (int i = 0; i < idTab.length - 1; ++i) {
 
-						parentId += tmpTab[i];
-						if (i < tmpTab.length - 2) {
+						parentId += idTab[i];
+						if (i < idTab.length - 2) {
 							parentId += "-";
 						}
 
 					}
 
-					parent = (UserFolder) getFolderById(parentId);
+					UserFolder parent = (UserFolder) getFolderById(parentId);
 					// Removing a folder works like the panel command: drop the last id segment to
 					// find the parent, then renumber the siblings that follow.
-					int removeNr = Integer.parseInt(tmpTab[tmpTab.length - 1]);
-
-					foldersUnder = parent.getSubFolderCount() - removeNr - 1;
+					int removeNr = Integer.parseInt(idTab[idTab.length - 1]);
 
 					TreeItemFolder toRemove = getTreeItemById(overFolderId);
 					TreeItemFolder parentItem = getTreeItemById(parentId);
@@ -779,21 +760,19 @@ public class ElementSelectionWindow extends DialogBox {
 
 					}
 
-					int y = 0;
-
 					setContentFlowUser(selectedUserFolder);
 
 				}
 			}
 		};
 
-		MenuItem mi1 = new MenuItem("Nowy folder", cmdNewFolder);
-		MenuItem mi2 = new MenuItem("Zmien nazwe", cmdRename);
-		MenuItem mi3 = new MenuItem("Usun", cmdRemove);
+		MenuItem newFolderItem = new MenuItem("Nowy folder", cmdNewFolder);
+		MenuItem renameItem = new MenuItem("Zmien nazwe", cmdRename);
+		MenuItem removeItem = new MenuItem("Usun", cmdRemove);
 
-		menu.addItem(mi1);
-		menu.addItem(mi2);
-		menu.addItem(mi3);
+		menu.addItem(newFolderItem);
+		menu.addItem(renameItem);
+		menu.addItem(removeItem);
 
 		contextMenu.add(menu);
 
@@ -861,26 +840,26 @@ public class ElementSelectionWindow extends DialogBox {
 		prodFilter.clear();
 		prodFilterDisplay.clear();
 
-		ArrayList<Widget> tmp = new ArrayList<Widget>();
+		ArrayList<Widget> toRemove = new ArrayList<Widget>();
 
 		// Item 0 of each filter panel is kept. The rest are gathered first and removed afterwards,
 		// so removal does not shift the indexes being read.
 		for (int i = 1; i < elementTemplate.flm_es_prodFilter.getItemCount(); ++i) {
-			tmp.add(elementTemplate.flm_es_prodFilter.getItem(i));
+			toRemove.add(elementTemplate.flm_es_prodFilter.getItem(i));
 		}
 
-		for (int i = 0; i < tmp.size(); ++i) {
-			elementTemplate.flm_es_prodFilter.remove(tmp.get(i));
+		for (int i = 0; i < toRemove.size(); ++i) {
+			elementTemplate.flm_es_prodFilter.remove(toRemove.get(i));
 		}
 
-		tmp.clear();
+		toRemove.clear();
 
 		for (int i = 1; i < elementTemplate.flm_es_catFilter.getItemCount(); ++i) {
-			tmp.add(elementTemplate.flm_es_catFilter.getItem(i));
+			toRemove.add(elementTemplate.flm_es_catFilter.getItem(i));
 		}
 
-		for (int i = 0; i < tmp.size(); ++i) {
-			elementTemplate.flm_es_catFilter.remove(tmp.get(i));
+		for (int i = 0; i < toRemove.size(); ++i) {
+			elementTemplate.flm_es_catFilter.remove(toRemove.get(i));
 		}
 
 		// Uses prodLib as well as catLib. The tab keys "1".."n" are list index + 1.
@@ -907,12 +886,8 @@ public class ElementSelectionWindow extends DialogBox {
 		// past the end throws.
 		String[] idTab = id.split("-");
 
-		Folder ret = null;
-		ArrayList<Folder> subFolder = null;
-		boolean found = false;
-
-		ret = userRoot;
-		subFolder = userRoot.GetSubFolders();
+		Folder ret = userRoot;
+		ArrayList<Folder> subFolder = userRoot.GetSubFolders();
 
 		for (int i = 1; i < idTab.length; ++i) {
 			subFolder = ret.GetSubFolders();
@@ -940,88 +915,86 @@ public class ElementSelectionWindow extends DialogBox {
 
 	public void renameTreeItemFolder(UserFolder in, String text) {
 
-		TreeItemFolder tmp = getTreeItemById(in.getUserId());
-
-		tmp.setName(text);
+		getTreeItemById(in.getUserId()).setName(text);
 
 	}
 
 	/**
-	 * Adds the label for selected under in's tree item and copies its subfolders under it. Then it
+	 * Adds the label for child under in's tree item and copies its subfolders under it. Then it
 	 * selects and opens in's item.
 	 */
-	public void addFolderToTree(UserFolder in, UserFolder selected) {
+	public void addFolderToTree(UserFolder in, UserFolder child) {
 
-		TreeItemFolder tmp = getTreeItemById(in.getUserId());
+		TreeItemFolder parentItem = getTreeItemById(in.getUserId());
 
-		IdLabel tmpLbl = new IdLabel(selected.GetFolderName(), selected.userId);
+		IdLabel label = new IdLabel(child.GetFolderName(), child.userId);
 
-		tmpLbl.addMouseOverHandler(mouseOverItem);
-		tmpLbl.addMouseOutHandler(mouseOutItem);
-		tmpLbl.addMouseDownHandler(mouseClickItem);
-		tmpLbl.addDragOverHandler(dragOverHandlerLabel);
+		label.addMouseOverHandler(mouseOverItem);
+		label.addMouseOutHandler(mouseOutItem);
+		label.addMouseDownHandler(mouseClickItem);
+		label.addDragOverHandler(dragOverHandlerLabel);
 
-		TreeItemFolder toAdd = new TreeItemFolder(tmpLbl);
+		TreeItemFolder toAdd = new TreeItemFolder(label);
 
-		tmp.addItem(toAdd);
+		parentItem.addItem(toAdd);
 
-		for (int i = 0; i < selected.getSubFolderCount(); ++i) {
+		for (int i = 0; i < child.getSubFolderCount(); ++i) {
 
-			addFolderToTree(selected, new UserFolder((UserFolder) selected.GetSubFolders().get(i)));
+			addFolderToTree(child, new UserFolder((UserFolder) child.GetSubFolders().get(i)));
 
 		}
 
-		tmp.setSelected(true);
+		parentItem.setSelected(true);
 
-		String selectedUserId = tmp.getId();
+		String selectedUserId = parentItem.getId();
 		UserFolder selectedFld = null;
 
 		UserFolder toSearch = userRoot;
 
 		selectedFld = toSearch;
-		String[] tmpTab = selectedUserId.split("-");
+		String[] idTab = selectedUserId.split("-");
 
-		for (int i = 1; i < tmpTab.length; ++i) {
-			selectedFld = (UserFolder) toSearch.GetSubFolders().get(Integer.parseInt(tmpTab[i]));
+		for (int i = 1; i < idTab.length; ++i) {
+			selectedFld = (UserFolder) toSearch.GetSubFolders().get(Integer.parseInt(idTab[i]));
 			toSearch = selectedFld;
 		}
 
-		tmp.setState(true, true);
+		parentItem.setState(true, true);
 
 		if (elementTemplate.flm_es_tabPanel.getSelectedIndex() == 0) {
-			elementTemplate.flm_es_tree1.setSelectedItem(tmp);
+			elementTemplate.flm_es_tree1.setSelectedItem(parentItem);
 		}
 
 		if (elementTemplate.flm_es_tabPanel.getSelectedIndex() == 1) {
-			elementTemplate.flm_es_tree2.setSelectedItem(tmp);
+			elementTemplate.flm_es_tree2.setSelectedItem(parentItem);
 		}
 
 		if (elementTemplate.flm_es_tabPanel.getSelectedIndex() == 2) {
-			elementTemplate.flm_es_tree3.setSelectedItem(tmp);
+			elementTemplate.flm_es_tree3.setSelectedItem(parentItem);
 		}
 
 	}
 
 	public void refreshContentAfterAddingElement(UserFolder in) {
 
-		TreeItemFolder tmp = getTreeItemById(in.getUserId());
+		TreeItemFolder item = getTreeItemById(in.getUserId());
 
-		tmp.setSelected(true);
+		item.setSelected(true);
 
-		String selectedUserId = tmp.getId();
+		String selectedUserId = item.getId();
 		UserFolder selectedFld = null;
 
 		UserFolder toSearch = userRoot;
 
 		selectedFld = toSearch;
-		String[] tmpTab = selectedUserId.split("-");
+		String[] idTab = selectedUserId.split("-");
 
-		for (int i = 1; i < tmpTab.length; ++i) {
-			selectedFld = (UserFolder) toSearch.GetSubFolders().get(Integer.parseInt(tmpTab[i]));
+		for (int i = 1; i < idTab.length; ++i) {
+			selectedFld = (UserFolder) toSearch.GetSubFolders().get(Integer.parseInt(idTab[i]));
 			toSearch = selectedFld;
 		}
 
-		tmp.setState(true, true);
+		item.setState(true, true);
 
 		// fromNav keeps the reselect out of history. onDrop makes tree3Handler redraw even when
 		// the item is unchanged.
@@ -1029,15 +1002,15 @@ public class ElementSelectionWindow extends DialogBox {
 		onDrop = true;
 
 		if (elementTemplate.flm_es_tabPanel.getSelectedIndex() == 0) {
-			elementTemplate.flm_es_tree1.setSelectedItem(tmp);
+			elementTemplate.flm_es_tree1.setSelectedItem(item);
 		}
 
 		if (elementTemplate.flm_es_tabPanel.getSelectedIndex() == 1) {
-			elementTemplate.flm_es_tree2.setSelectedItem(tmp);
+			elementTemplate.flm_es_tree2.setSelectedItem(item);
 		}
 
 		if (elementTemplate.flm_es_tabPanel.getSelectedIndex() == 2) {
-			elementTemplate.flm_es_tree3.setSelectedItem(tmp);
+			elementTemplate.flm_es_tree3.setSelectedItem(item);
 		}
 
 	}
@@ -1357,23 +1330,20 @@ public class ElementSelectionWindow extends DialogBox {
 														}
 													};
 
-	private class RequestCallbackP implements RequestCallback {
+	private class FolderRequestCallback implements RequestCallback {
 
 		Folder			fld;
 		TreeItemFolder	treeIt;
-		String			slcId;
+		String			selectedFolderId;
 
-		RequestCallbackP(Folder in, TreeItemFolder it, String selectedFolderId) {
+		FolderRequestCallback(Folder in, TreeItemFolder it, String selectedFolderId) {
 			fld = in;
 			treeIt = it;
-			slcId = selectedFolderId;
+			this.selectedFolderId = selectedFolderId;
 		}
 
 		@Override
 		public void onResponseReceived(Request request, Response response) {
-
-			String text = response.getText();
-			text = response.getStatusText();
 
 			responseXml = response.getText();
 
@@ -1388,15 +1358,15 @@ public class ElementSelectionWindow extends DialogBox {
 
 			// The panel loads only when the response is for the folder the user picked; the other
 			// responses only fill the tree.
-			if (fld.GetFolderID().equals(slcId)) {
-				loadPanel(fld, slcId);
+			if (fld.GetFolderID().equals(selectedFolderId)) {
+				loadPanel(fld, selectedFolderId);
 			}
 
 			// Tree child i matches subfolder i because addTreeItemsFromFolder adds children in
 			// subfolder order.
 			for (int i = 0; i < fld.getSubFolderCount(); ++i) {
 				requestFolder(fld.GetSubFolders().get(i).GetFolderID(), fld.GetSubFolders().get(i),
-						(TreeItemFolder) treeIt.getChild(i), slcId);
+						(TreeItemFolder) treeIt.getChild(i), selectedFolderId);
 			}
 
 		}
@@ -1409,9 +1379,9 @@ public class ElementSelectionWindow extends DialogBox {
 
 	public void requestFolder(String id, Folder dest, TreeItemFolder it, String selectedFolderId) {
 
-		String requestString = new String();
+		String requestString;
 
-		RequestCallbackP rc = new RequestCallbackP(dest, it, selectedFolderId);
+		FolderRequestCallback rc = new FolderRequestCallback(dest, it, selectedFolderId);
 
 		// set folder filter and good request line
 
@@ -1474,11 +1444,11 @@ public class ElementSelectionWindow extends DialogBox {
 		}
 		for (int i = 0; i < source.getSubFolderCount(); ++i) {
 			if (source.GetSubFolders().get(i).GetFolderID().equals(selectedFolderId)) {
-				selectedFld = (Folder) source.GetSubFolders().get(i);
+				selectedFld = source.GetSubFolders().get(i);
 				break;
 			} else {
 
-				selectedFld = getSubFolderById(selectedFolderId, (Folder) source.GetSubFolders().get(i));
+				selectedFld = getSubFolderById(selectedFolderId, source.GetSubFolders().get(i));
 				if (selectedFld != null) {
 					break;
 				}
@@ -1596,9 +1566,9 @@ public class ElementSelectionWindow extends DialogBox {
 		}
 
 		for (int i = 0; i < count; ++i) {
-			TreeItem tmpIt = tr.getItem(i);
-			if (tmpIt != activeIt) {
-				closeItem(tmpIt);
+			TreeItem item = tr.getItem(i);
+			if (item != activeIt) {
+				closeItem(item);
 			}
 		}
 
@@ -1628,30 +1598,28 @@ public class ElementSelectionWindow extends DialogBox {
 														@Override
 														public void onSelection(SelectionEvent event) {
 
-															TreeItemFolder tmp = (TreeItemFolder) ((Tree) event
+															TreeItemFolder selectedItem = (TreeItemFolder) ((Tree) event
 																	.getSource()).getSelectedItem();
 
-															selectedProdGUID = tmp.getProducer();
-															TreeItem top = tmp;
+															selectedProdGUID = selectedItem.getProducer();
+															TreeItem top = selectedItem;
 															while (top.getParentItem() != null) {
 																top = top.getParentItem();
 															}
 															selectedProdName = ((TreeItemFolder) top).getName();
-															selectedFolderGUID = tmp.getId();
-															selectedFolderName = tmp.getName();
+															selectedFolderGUID = selectedItem.getId();
+															selectedFolderName = selectedItem.getName();
 
 															firstChoosen = false;
 
 															// Selecting the item already in use does nothing
 															// here, apart from the flags and resize below.
-															if (!(tmp.equals(currentlyUsedTreeItem))) {
+															if (!(selectedItem.equals(currentlyUsedTreeItem))) {
 
 																if (nrHistoryChoosen >= 0) {
 
 																	elementTemplate.enableButtonBack();
 																}
-
-																boolean gotProd = false;
 
 																Folder selectedFld = null;
 
@@ -1678,7 +1646,6 @@ public class ElementSelectionWindow extends DialogBox {
 																// reloads the panel. A different producer is fetched
 																// again and starts a new history.
 																if (producerId.equals(selectedProducer)) {
-																	gotProd = true;
 																	loadPanel(mainFolder, selectedFolderId);
 																} else {
 																	requestFolder(producerId, mainFolder, (TreeItemFolder) top,
@@ -1708,15 +1675,15 @@ public class ElementSelectionWindow extends DialogBox {
 																	elementTemplate.disableButtonForw();
 																	nrHistoryChoosen += 1;
 
-																	idHistoryChoosen.add(tmp);
+																	idHistoryChoosen.add(selectedItem);
 
 																} else {
-																	openParentItems(tmp);
+																	openParentItems(selectedItem);
 																}
 
 															}
 
-															currentlyUsedTreeItem = tmp;
+															currentlyUsedTreeItem = selectedItem;
 															fromNav = false;
 
 															propagateSize();
@@ -1754,34 +1721,32 @@ public class ElementSelectionWindow extends DialogBox {
 
 	}
 
-	public void mockSelection(TreeItemFolder tmp) {
+	public void mockSelection(TreeItemFolder item) {
 
-		Window.alert("c" + tmp.getName());
-
-		boolean gotProd = false;
+		Window.alert("c" + item.getName());
 
 		Folder selectedFld = null;
 
 		String producerId, producerName, selectedFolderId;
 
 		try {
-			producerId = tmp.getProducer();
+			producerId = item.getProducer();
 			Window.alert(producerId);
 		} catch (Exception e) {
-			producerId = tmp.getId();
+			producerId = item.getId();
 		}
 
 		Window.alert("1");
 
-		producerName = tmp.getName();
-		selectedFolderId = tmp.getId();
+		producerName = item.getName();
+		selectedFolderId = item.getId();
 
-		requestFolder(producerId, mainFolder, tmp, selectedFolderId);
+		requestFolder(producerId, mainFolder, item, selectedFolderId);
 
 		Window.alert("2");
 		selectedProducer = producerId;
 
-		currentlyUsedTreeItem = tmp;
+		currentlyUsedTreeItem = item;
 		fromNav = false;
 
 		propagateSize();
@@ -1792,12 +1757,12 @@ public class ElementSelectionWindow extends DialogBox {
 													@Override
 													public void onSelection(SelectionEvent event) {
 
-														TreeItemFolder tmp = (TreeItemFolder) ((Tree) event
+														TreeItemFolder selectedItem = (TreeItemFolder) ((Tree) event
 																.getSource()).getSelectedItem();
 
 														firstAll = false;
 
-														if (!(tmp.equals(currentlyUsedTreeItem))) {
+														if (!(selectedItem.equals(currentlyUsedTreeItem))) {
 
 															if (nrHistoryAll >= 0) {
 
@@ -1820,28 +1785,28 @@ public class ElementSelectionWindow extends DialogBox {
 															selectedFolderId = ((TreeItemFolder) ((Tree) event
 																	.getSource()).getSelectedItem()).getId();
 
-															TreeItemFolder tmpIt = (TreeItemFolder) ((TreeItemFolder) ((Tree) event
-																	.getSource()).getSelectedItem()).getParentItem();
+															TreeItemFolder topItem = (TreeItemFolder) ((Tree) event
+																	.getSource()).getSelectedItem().getParentItem();
 
 															// find highest
 															// parent
 
-															if (tmpIt != null) {
+															if (topItem != null) {
 
-																while (tmpIt.getParentItem() != null) {
-																	tmpIt = (TreeItemFolder) tmpIt.getParentItem();
+																while (topItem.getParentItem() != null) {
+																	topItem = (TreeItemFolder) topItem.getParentItem();
 																}
 															} else {
-																tmpIt = (TreeItemFolder) ((Tree) event.getSource())
+																topItem = (TreeItemFolder) ((Tree) event.getSource())
 																		.getSelectedItem();
 															}
 
 															// The top-level ancestor is the category. Only a
 															// change of category clears the loaded children and
 															// sends a new request.
-															if (tmpIt.getId().equals(selectedCat) == false) {
+															if (topItem.getId().equals(selectedCat) == false) {
 																requestNeeded = true;
-																selectedCat = tmpIt.getId();
+																selectedCat = topItem.getId();
 
 																idHistoryAll.clear();
 																nrHistoryAll = -1;
@@ -1875,7 +1840,7 @@ public class ElementSelectionWindow extends DialogBox {
 																elementTemplate.disableButtonForw();
 
 																nrHistoryAll += 1;
-																idHistoryAll.add(tmp);
+																idHistoryAll.add(selectedItem);
 															} else {
 
 																// open parent
@@ -1883,7 +1848,7 @@ public class ElementSelectionWindow extends DialogBox {
 
 																TreeItemFolder activeIt;
 
-																activeIt = (TreeItemFolder) tmp.getParentItem();
+																activeIt = (TreeItemFolder) selectedItem.getParentItem();
 
 																while (activeIt != null) {
 																	if (!activeIt.getState()) {
@@ -1898,7 +1863,7 @@ public class ElementSelectionWindow extends DialogBox {
 														}
 
 														fromNav = false;
-														currentlyUsedTreeItem = tmp;
+														currentlyUsedTreeItem = selectedItem;
 
 														propagateSize();
 													}
@@ -1909,12 +1874,12 @@ public class ElementSelectionWindow extends DialogBox {
 													@Override
 													public void onSelection(SelectionEvent event) {
 
-														TreeItemFolder tmp = (TreeItemFolder) ((Tree) event
+														TreeItemFolder selectedItem = (TreeItemFolder) ((Tree) event
 																.getSource()).getSelectedItem();
 
 														firstUser = false;
 
-														if (!(tmp.equals(currentlyUsedTreeItem))) {
+														if (!(selectedItem.equals(currentlyUsedTreeItem))) {
 
 															// Removes the grey marker from the previously
 															// selected user folder before marking the new one.
@@ -1939,7 +1904,7 @@ public class ElementSelectionWindow extends DialogBox {
 																elementTemplate.disableButtonForw();
 
 																nrHistoryUser += 1;
-																idHistoryUser.add(tmp);
+																idHistoryUser.add(selectedItem);
 															} else {
 
 																// open parent
@@ -1947,7 +1912,7 @@ public class ElementSelectionWindow extends DialogBox {
 
 																TreeItemFolder activeIt;
 
-																activeIt = (TreeItemFolder) tmp.getParentItem();
+																activeIt = (TreeItemFolder) selectedItem.getParentItem();
 
 																while (activeIt != null) {
 																	if (!activeIt.getState()) {
@@ -1959,7 +1924,7 @@ public class ElementSelectionWindow extends DialogBox {
 																}
 															}
 
-															tmp.getLabel().getElement().getStyle()
+															selectedItem.getLabel().getElement().getStyle()
 																	.setBackgroundColor("#BEBEBE");
 
 															String producerId, producerName, selectedUserId;
@@ -1972,11 +1937,11 @@ public class ElementSelectionWindow extends DialogBox {
 															UserFolder toSearch = userRoot;
 
 															selectedFld = toSearch;
-															String[] tmpTab = selectedUserId.split("-");
+															String[] idTab = selectedUserId.split("-");
 
-															for (int i = 1; i < tmpTab.length; ++i) {
+															for (int i = 1; i < idTab.length; ++i) {
 																selectedFld = (UserFolder) toSearch.GetSubFolders()
-																		.get(Integer.parseInt(tmpTab[i]));
+																		.get(Integer.parseInt(idTab[i]));
 																toSearch = selectedFld;
 															}
 
@@ -2147,7 +2112,7 @@ public class ElementSelectionWindow extends DialogBox {
 
 														}
 
-														currentlyUsedTreeItem = tmp;
+														currentlyUsedTreeItem = selectedItem;
 														fromNav = false;
 
 														propagateSize();
@@ -2184,9 +2149,9 @@ public class ElementSelectionWindow extends DialogBox {
 
 															// The text comes from dragStartHandler. Any other
 															// value is ignored.
-															String tmp = event.getData("text");
+															String kind = event.getData("text");
 
-															if (tmp.equals("folder")) {
+															if (kind.equals("folder")) {
 
 																// The dropped copy becomes the next child of the
 																// selected user folder. fillUserIdInSubFolders then
@@ -2207,7 +2172,7 @@ public class ElementSelectionWindow extends DialogBox {
 																refreshContentAfterAddingElement(selectedUserFolder);
 
 															} else {
-																if (tmp.equals("element")) {
+																if (kind.equals("element")) {
 
 																	selectedUserFolder.AddElement(elementToMove);
 																	refreshContentAfterAddingElement(selectedUserFolder);
@@ -2224,30 +2189,30 @@ public class ElementSelectionWindow extends DialogBox {
 
 															event.preventDefault();
 
-															String tmp = event.getData("text");
+															String kind = event.getData("text");
 
 															// overFolderId is the last tree label the pointer or
 															// drag passed over. It chooses the drop target here.
-															UserFolder action = (UserFolder) getFolderById(overFolderId);
+															UserFolder targetFolder = (UserFolder) getFolderById(overFolderId);
 
-															if (tmp.equals("folder")) {
+															if (kind.equals("folder")) {
 
 																UserFolder toAdd = new UserFolder(folderToMove);
-																toAdd.userId = createUserId(action);
+																toAdd.userId = createUserId(targetFolder);
 
 																fillUserIdInSubFolders(toAdd);
 
-																action.AddSubFolder(toAdd);
+																targetFolder.AddSubFolder(toAdd);
 
-																addFolderToTree(action, toAdd);
+																addFolderToTree(targetFolder, toAdd);
 
-																refreshContentAfterAddingElement(action);
+																refreshContentAfterAddingElement(targetFolder);
 
 															} else {
-																if (tmp.equals("element")) {
+																if (kind.equals("element")) {
 
-																	action.AddElement(elementToMove);
-																	refreshContentAfterAddingElement(action);
+																	targetFolder.AddElement(elementToMove);
+																	refreshContentAfterAddingElement(targetFolder);
 																}
 															}
 														}
@@ -2310,22 +2275,20 @@ public class ElementSelectionWindow extends DialogBox {
 															Folder shown = im.getParent() == elementTemplate.flm_es_flowUser ? selectedUserFolder
 																	: currentFolder;
 
-															if (((TxtImage) im).isFolder()) {
+															if (im.isFolder()) {
 
-																folderToMove.copyFolder((Folder) shown.GetSubFolders()
+																folderToMove.copyFolder(shown.GetSubFolders()
 																		.get(index));
 
 																event.setData("text", "folder");
 
 															} else {
-																Folder s = shown;
-																int sc = shown.getSubFolderCount();
 																index = index - shown.getSubFolderCount();
 
 																// copy the element
 																// to move
 
-																elementToMove = (FolderElement) shown.GetElements()
+																elementToMove = shown.GetElements()
 																		.get(index);
 
 																event.setData("text", "element");
@@ -2337,17 +2300,14 @@ public class ElementSelectionWindow extends DialogBox {
 	public void setContentFlow(Folder fld) {
 
 		FlowPanel panelForContent = new FlowPanel();
-		Tree treeUsed = new Tree();
 
 		if (elementTemplate.flm_es_tabPanel.getSelectedIndex() == 0) {
 			panelForContent = elementTemplate.flm_es_flowChoosen;
-			treeUsed = elementTemplate.flm_es_tree1;
 			showProducerBackgroundChoosen(fld.getBackground());
 
 		} else {
 			if (elementTemplate.flm_es_tabPanel.getSelectedIndex() == 1) {
 				panelForContent = elementTemplate.flm_es_flowAll;
-				treeUsed = elementTemplate.flm_es_tree2;
 				showProducerBackgroundAll(fld.getBackground());
 			}
 		}
@@ -2749,7 +2709,6 @@ public class ElementSelectionWindow extends DialogBox {
 		this.addHandler(new KeyPressHandler() {
 			@Override
 			public void onKeyPress(KeyPressEvent event) {
-				int code = event.getNativeEvent().getKeyCode();
 
 				// Escape closes the window.
 				if (event.getNativeEvent().getKeyCode() == KeyCodes.KEY_ESCAPE) {

@@ -148,8 +148,8 @@ public class Folder  {
         subFolders.add(fld);
     }
     
-    public void AddSubFolderName(String fld) {
-        subFolderNames.add(fld);
+    public void AddSubFolderName(String folderName) {
+        subFolderNames.add(folderName);
     }
     
     public void AddElement(FolderElement elem) {

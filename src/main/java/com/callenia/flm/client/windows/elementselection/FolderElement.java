@@ -96,12 +96,12 @@ class FolderElement {
      */
     public String getId() {
         
-        String tmp = GUID;
+        String id = GUID;
         
-        tmp = tmp.replace("{", "");
-        tmp = tmp.replace("}", "");
+        id = id.replace("{", "");
+        id = id.replace("}", "");
         
-        return tmp;
+        return id;
         
     }
     

@@ -49,8 +49,8 @@ public class TreeItemFolder extends TreeItem  {
         return lbl;
     }
     
-    public void setProducer(String name) {
-        producerId = name;
+    public void setProducer(String id) {
+        producerId = id;
     }
     
     public String getProducer() {
@@ -88,9 +88,9 @@ public class TreeItemFolder extends TreeItem  {
      */
     public void decId() {
         
-        String tmpTab[] = GUID.split("-");
+        String idTab[] = GUID.split("-");
         
-        int init = Integer.parseInt(tmpTab[tmpTab.length-1]);
+        int init = Integer.parseInt(idTab[idTab.length-1]);
         
         init--;
         
@@ -98,8 +98,8 @@ public class TreeItemFolder extends TreeItem  {
         
         String result = "";
         
-        for (int i = 0; i < tmpTab.length-1; i++) {
-            result += tmpTab[i];
+        for (int i = 0; i < idTab.length-1; i++) {
+            result += idTab[i];
             result += "-";
         }
         

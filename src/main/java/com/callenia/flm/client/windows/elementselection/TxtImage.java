@@ -41,16 +41,16 @@ public class TxtImage extends Composite implements ClickHandler {
         
         img.setUrl(el.GetSlide());
         img.setSize("70px", "70px");
-        String tmp = el.getSymbol();
-        String tmp2 = tmp;
+        String symbol = el.getSymbol();
+        String caption = symbol;
         // Names over 12 chars show the first 9 plus "...", e.g. 14 chars give 12; the full name
         // stays as the image tooltip.
-        if(tmp.length() > 12)
+        if(symbol.length() > 12)
         {
-        	tmp2 = tmp.substring(0, 9) + "...";
+        	caption = symbol.substring(0, 9) + "...";
         }
-        img.setTitle(tmp);
-        label.setText(tmp2);
+        img.setTitle(symbol);
+        label.setText(caption);
         // A 1px transparent border is always present, so highlighting only changes colour and the
         // caption never shifts.
         label.getElement().getStyle().setBackgroundColor("transparent");
@@ -92,17 +92,14 @@ public class TxtImage extends Composite implements ClickHandler {
         
         img.setUrl(image);
         img.setSize("70px", "70px");
-        String tmp2 = name;
-        String tmp = new String();
-        if(tmp2.length() > 12)
+        String caption = name;
+        if(caption.length() > 12)
         {
-        	tmp = tmp2.substring(0, 9);
-        	tmp = tmp + "...";
-        	tmp2 = tmp;
+        	caption = caption.substring(0, 9) + "...";
         	
         }
         img.setTitle(name);
-        label.setText(tmp2);
+        label.setText(caption);
         label.getElement().getStyle().setBackgroundColor("transparent");
         label.getElement().getStyle().setBorderStyle(Style.BorderStyle.DOTTED);
         label.getElement().getStyle().setBorderColor("transparent");
@@ -129,8 +126,8 @@ public class TxtImage extends Composite implements ClickHandler {
 	 */
 	public String wrapString(String in)
 	{
-		int line = (int) in.length() / 8;
-		String out = new String();
+		int line = in.length() / 8;
+		String out;
 		if(in.length() <= 8)
 		{
 			out = in;
