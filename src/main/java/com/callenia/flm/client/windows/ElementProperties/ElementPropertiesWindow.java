@@ -34,7 +34,7 @@ import java.util.logging.Logger;
 public class ElementPropertiesWindow extends DialogBox {
     public ElementPropertiesWindowTemplate elementTemplate;
     ElementPropertiesController xmlParser;
-    StringConstants cons = (StringConstants) GWT.create(StringConstants.class);
+    StringConstants cons = GWT.create(StringConstants.class);
     private int selectedTab = 0;
     String id = "";
     String pictureUrl = "";
@@ -81,7 +81,7 @@ public class ElementPropertiesWindow extends DialogBox {
         init();
         xmlParser.parseXml(xmlResponse);
         String elementName = ((TextBox) elementTemplate.getElementsMap()
-                             .get("type")).getText();
+                             .get(ElementPropertiesWindowTemplate.TYPE_TEXTBOX_ID)).getText();
         elementTemplate.setWindowTitle("FLM4 - " + cons.prop() + ": " + elementName);
         elementTemplate.selectTab(0);
         elementTemplate.propagateSize();
@@ -173,7 +173,7 @@ public class ElementPropertiesWindow extends DialogBox {
     }
     private void setStandAlone() {
         String elementName = ((TextBox) elementTemplate.getElementsMap()
-                .get("type")).getText();
+                .get(ElementPropertiesWindowTemplate.TYPE_TEXTBOX_ID)).getText();
         elementTemplate.setTitle(elementName);
         setText("");
         setStyleName("WithoutFrame");
@@ -272,7 +272,7 @@ public class ElementPropertiesWindow extends DialogBox {
             xmlParser.parseXml(xml);
             elementTemplate.selectTab(selectedTab);
             String elementName = ((TextBox) elementTemplate.getElementsMap().get(
-                    "type")).getText();
+                    ElementPropertiesWindowTemplate.TYPE_TEXTBOX_ID)).getText();
             elementTemplate.setWindowTitle("FLM4 - " + cons.prop() + ": " + elementName);
             elementTemplate.propagateSize();
             elementTemplate.propagateSizeForBasket();

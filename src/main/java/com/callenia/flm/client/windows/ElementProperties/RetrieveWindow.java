@@ -20,14 +20,14 @@ public class RetrieveWindow extends DialogBox {
 
     VerticalPanel verticalPanel;
     TextArea textArea;
-    String id = new String ();
+    String id;
     String xmlResponse = new String ();
     RequestBuilder rb = new RequestBuilder(RequestBuilder.POST,
     							"http://flm-server.example:15990/flm-ps24");
-    RetrieveWindow tmp;
+    RetrieveWindow self;
 
-    public RetrieveWindow(String in) {
-        id = in;
+    public RetrieveWindow(String elementId) {
+        id = elementId;
         verticalPanel = new VerticalPanel();
         setWidget(verticalPanel);
         verticalPanel.setSize("100%", "100%");
@@ -39,15 +39,15 @@ public class RetrieveWindow extends DialogBox {
 
         // The click handler hides the dialog through this reference, since "this" inside the
         // handler is the handler itself.
-        tmp = this;
-        Button btnNewButton = new Button("New button");
-        btnNewButton.addClickHandler(new ClickHandler() {
+        self = this;
+        Button closeButton = new Button("New button");
+        closeButton.addClickHandler(new ClickHandler() {
             public void onClick(ClickEvent event) {
-                tmp.hide();
+                self.hide();
             }
         });
-        btnNewButton.setText("Close");
-        verticalPanel.add(btnNewButton);
+        closeButton.setText("Close");
+        verticalPanel.add(closeButton);
 
         // The request starts from the constructor, after the text area exists. The reply fills the
         // text area later, and failures leave it empty.

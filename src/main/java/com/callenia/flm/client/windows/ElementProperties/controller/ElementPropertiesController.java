@@ -3,6 +3,7 @@ package com.callenia.flm.client.windows.ElementProperties.controller;
 import com.callenia.flm.client.demo.DemoPanel;
 import com.callenia.flm.client.misc.Constants;
 import com.callenia.flm.client.windows.ElementProperties.ElementPropertiesWindow;
+import com.callenia.flm.client.windows.ElementProperties.template.ElementPropertiesWindowTemplate;
 import com.callenia.flm.client.windows.controls.FLMComboBox;
 import com.callenia.flm.client.windows.controls.FLMTabScrollablePanel;
 import com.google.gwt.event.dom.client.ChangeEvent;
@@ -73,20 +74,16 @@ public class ElementPropertiesController {
 	
 	public String createUpdateStringBeg(String name, String id)
 	{
-		String ret = "";
 		String context =""; 
 		// The context attribute is added only when DemoPanel.context is non-empty.
 		if (!DemoPanel.context.equals("")) context = "context=\""+DemoPanel.context+"\"";
 		// Constants.getLocale() is spliced in with no spaces added around it, so the attribute
 		// separation depends on the text it returns.
-		ret = "<update "+Constants.getLocale()+context+" id=\""+id+"\"" +  " name =\""+name+"\">";
-		return ret;
+		return "<update "+Constants.getLocale()+context+" id=\""+id+"\"" +  " name =\""+name+"\">";
 	}
 	public String createUpdateStringContent(String id, String value)
 	{
-		String ret = "";
-		ret = "<field"+Constants.getLocale()+"id=\""+id+"\"" + " value =\""+value+"\"/>";
-		return ret;
+		return "<field"+Constants.getLocale()+"id=\""+id+"\"" + " value =\""+value+"\"/>";
 	}
 	
 	public String getLastTab() {return lastTab;}
@@ -107,9 +104,9 @@ public class ElementPropertiesController {
 			}
 			Element currentElement = (Element)node;
 			String type = currentElement.getNodeName();
-			if(type.equals("fixed")) {
+			if(type.equals(Constants.FIXED_TYPE)) {
 				parseFixedElements(currentElement);
-			} else if(type.equals("dynamic")) {
+			} else if(type.equals(Constants.DYNAMIC_TYPE)) {
 				parseDynamicElements(currentElement);
 			}
 		}
@@ -134,37 +131,37 @@ public class ElementPropertiesController {
 			}
 			Element currentElement = (Element)node;
 			String type = currentElement.getNodeName();
-			if(type.equals("textbox")) {
+			if(type.equals(Constants.TEXT_BOX_TYPE)) {
 				((TextBox)staticElementsMap.get(currentElement.getAttribute("id"))).setText(currentElement.getAttribute("value"));			
 			}
-			else if(type.equals("button")) {
+			else if(type.equals(Constants.BUTTON_TYPE)) {
 				((Button)staticElementsMap.get(currentElement.getAttribute("id"))).setText(currentElement.getAttribute("label"));
-				String tmp = currentElement.getAttribute("value");
+				String url = currentElement.getAttribute("value");
 				// Button value attributes are kept as URLs only for the price_list and catalog
 				// ids; other buttons only get their label.
-				if (currentElement.getAttribute("id").equals("price_list")) {
-					this.parentWindow.setPriceUrl(tmp);
-				} else if (currentElement.getAttribute("id").equals("catalog")) {
-					this.parentWindow.setCatUrl(tmp);
+				if (currentElement.getAttribute("id").equals(ElementPropertiesWindowTemplate.PRICE_LIST_BUTTON_ID)) {
+					this.parentWindow.setPriceUrl(url);
+				} else if (currentElement.getAttribute("id").equals(ElementPropertiesWindowTemplate.CATALOG_BUTTON_ID)) {
+					this.parentWindow.setCatUrl(url);
 				} 
 				
 			}
-			else if(type.equals("checkbox")) {
+			else if(type.equals(Constants.CHECKBOX_TYPE)) {
 				
 			}
-			else if(type.equals("combo")) {
+			else if(type.equals(Constants.COMBO_BOX_TYPE)) {
 				parseListBox(currentElement,(FLMComboBox)staticElementsMap.get(currentElement.getAttribute("id")) );
 			}
-			else if (type.equals("image")) {
+			else if (type.equals(Constants.IMAGE_TYPE)) {
 				((Image)staticElementsMap.get(currentElement.getAttribute("id"))).setUrl(lowerCaseURL(currentElement.getAttribute("src")));
 				// Only the "picture" image also records its URL on the window; all image sources
 				// get a lower-cased file name.
-				if (currentElement.getAttribute("id").equals("picture"))
+				if (currentElement.getAttribute("id").equals(ElementPropertiesWindowTemplate.PICTURE_ID))
 				{
 				this.parentWindow.setPictureUrl((lowerCaseURL(currentElement.getAttribute("src"))));
 				}
 			}
-			else if (type.equals("model"))
+			else if (type.equals(Constants.MODEL_TYPE))
 			{
 					parentWindow.setModelPath(currentElement.getAttribute("path"));
 					parentWindow.setModelFilename(currentElement.getAttribute("filename"));
@@ -207,7 +204,7 @@ public class ElementPropertiesController {
 			}
 			Element currentElement = (Element)node;
 			String type = currentElement.getNodeName();
-			if(type.equals("tab")) {
+			if(type.equals(Constants.TAB_TYPE)) {
 				parseTab(currentElement);
 			}
 		}
@@ -230,7 +227,7 @@ public class ElementPropertiesController {
 	
 	private void parseTab(Element tabElement) {
 		
-		FLMTabScrollablePanel tabPanel = (FLMTabScrollablePanel)staticElementsMap.get("parameters_tabs");
+		FLMTabScrollablePanel tabPanel = (FLMTabScrollablePanel)staticElementsMap.get(ElementPropertiesWindowTemplate.PARAMETERS_TAB_ID);
 		NodeList elements = tabElement.getChildNodes();
 		FlexTable tablePanel = new FlexTable();
 		for (int i=0; i<elements.getLength(); ++i)
@@ -302,25 +299,25 @@ public class ElementPropertiesController {
 			dynamicElementsMap.put(dynamicElement.id, dynamicElement);
 		}
 
-		if(type.equals("textbox")) {
+		if(type.equals(Constants.TEXT_BOX_TYPE)) {
 			parseTextBox(parent, cell, dynamicElement);
-		} else if(type.equals("field")) {
+		} else if(type.equals(Constants.FIELD_TYPE)) {
 			if(cell.hasAttribute("url")) {
 				parseLink(parent, cell, dynamicElement);
 			} else {
 				parseFieldBox(parent, cell, dynamicElement);
 			}
-		} else 	if(type.equals("button")) {
+		} else 	if(type.equals(Constants.BUTTON_TYPE)) {
 		
-		} else if(type.equals("checkbox")) {
+		} else if(type.equals(Constants.CHECKBOX_TYPE)) {
 			parseCheckbox(parent,cell, dynamicElement);
-		} else if(type.equals("combo")) {
+		} else if(type.equals(Constants.COMBO_BOX_TYPE)) {
 			parseComboBox(parent,cell, dynamicElement);
-		} else if(type.equals("image")) {
+		} else if(type.equals(Constants.IMAGE_TYPE)) {
 			
-		} else if(type.equals("radio_group")) {
+		} else if(type.equals(Constants.RADIO_BUTTON_TYPE)) {
 			parseRadioButton(parent,cell, dynamicElement);
-		} else  if(type.equals("captionPanel")) {
+		} else  if(type.equals(Constants.CAPTION_PANEL_TYPE)) {
 			
 			CaptionPanel captionPanel = new CaptionPanel(cell.getAttribute("value"));
 			NodeList captionElements = cell.getChildNodes();
@@ -363,7 +360,7 @@ public class ElementPropertiesController {
 	
 	private void parseTextBox(FlexTable parent, Element textBoxElement, DynamicElement dynamicElement) {
 		TextBox textBox = new TextBox();
-		String tmpId = textBoxElement.getAttribute("id");
+		String id = textBoxElement.getAttribute("id");
 		textBox.setText(textBoxElement.getAttribute("value"));
 		// Only the exact string "true" enables the box; any other value leaves it disabled.
 		textBox.setEnabled("true".equals(textBoxElement.getAttribute("enabled")));
@@ -371,7 +368,7 @@ public class ElementPropertiesController {
 		textBox.getElement().setPropertyString("style", "width: "+TEXTBOX_DEFAULT_WIDTH+"; resize: none;");
 		textBox.setWidth(TEXTBOX_DEFAULT_WIDTH);
 		
-		textBox.addValueChangeHandler(new TextBoxChangeHandler(tmpId, dynamicElement));
+		textBox.addValueChangeHandler(new TextBoxChangeHandler(id, dynamicElement));
 		
 		dynamicElement.value = textBoxElement.getAttribute("value");
 		dynamicElement.setUiWidget(textBox);
@@ -408,7 +405,7 @@ public class ElementPropertiesController {
 		
 
 		
-		String tmpId = textBoxElement.getAttribute("id");
+		String id = textBoxElement.getAttribute("id");
 		String fieldValue = textBoxElement.getAttribute("value");
 		// Values longer than 45 characters get three visible lines, so a 46-character value shows
 		// three and a 45-character one shows one.
@@ -423,7 +420,7 @@ public class ElementPropertiesController {
 		textBox.setText(fieldValue);
 		textBox.setEnabled("true".equals(textBoxElement.getAttribute("enabled")));
 		textBox.getElement().setPropertyString("style", "width: "+FIELDBOX_DEFAULT_WIDTH+"; resize: none;");
-		textBox.addValueChangeHandler(new FieldChangeHandler(tmpId, dynamicElement));
+		textBox.addValueChangeHandler(new FieldChangeHandler(id, dynamicElement));
 		
 		dynamicElement.value = textBoxElement.getAttribute("value");
 		
@@ -518,10 +515,10 @@ public class ElementPropertiesController {
 		checkBox.setEnabled("true".equals(checkboxElement.getAttribute("enabled")));
 		checkBox.setValue("true".equals(checkboxElement.getAttribute("checked")));
 		
-		String tmpId = checkboxElement.getAttribute("id");
+		String id = checkboxElement.getAttribute("id");
 		checkBox.setWidth(CHECKBOX_DEFAULT_WIDTH);
 		checkBox.addValueChangeHandler(
-				new CheckBoxChangeHandler(tmpId, checkboxElement.getAttribute("trueValue"),checkboxElement.getAttribute("falseValue") ));
+				new CheckBoxChangeHandler(id, checkboxElement.getAttribute("trueValue"),checkboxElement.getAttribute("falseValue") ));
 		
 		dynamicElement.value = checkboxElement.getAttribute("value");
 		dynamicElement.setUiWidget(checkBox);
@@ -550,12 +547,11 @@ public class ElementPropertiesController {
 	private int findSelectedIndex(String value,FLMComboBox comboBox)
 	{
 		int index = 0;
-		String tmpString = new String();
 		comboBox.getLabelCount();
 		for (int i =0; i<comboBox.getLabelCount(); i++ )
 		{
-			tmpString = comboBox.getLabelItem(i);
-			if (tmpString.equals(value) ) {  index = i;
+			String label = comboBox.getLabelItem(i);
+			if (label.equals(value) ) {  index = i;
 			}
 		}
 		
@@ -568,7 +564,7 @@ public class ElementPropertiesController {
 		
 		dynamicElement.setCombo(combo);
 		
-		String tmpId = comboBoxElement.getAttribute("id");
+		String id = comboBoxElement.getAttribute("id");
 		combo.setWidth(COMBO_DEFAULT_WIDTH);
 		
 		combo.getElement().setPropertyString("style", "width: "+COMBO_DEFAULT_WIDTH+"; resize: none;");
@@ -591,10 +587,9 @@ public class ElementPropertiesController {
 		
 		// With no options, selected_value is shown as free text in the combo.
 		if (combo.getLabelCount()== 0) {
-			String name = tmpId;
-			String tmp = comboBoxElement.getAttribute("selected_value");
-			if ((tmp != null) && (!tmp.equals(""))) {
-				combo.setText(tmp);
+			String selectedValue = comboBoxElement.getAttribute("selected_value");
+			if ((selectedValue != null) && (!selectedValue.equals(""))) {
+				combo.setText(selectedValue);
 			}
 		} else
 		{
@@ -602,7 +597,7 @@ public class ElementPropertiesController {
 			combo.select(index);
 		}
 		
-		combo.addChangeHandler(new ComboBoxChangeHandler(tmpId));
+		combo.addChangeHandler(new ComboBoxChangeHandler(id));
 		
 		int numRows = parent.getRowCount();
 		Label lbl = new Label(comboBoxElement.getAttribute("label"));
@@ -638,7 +633,7 @@ public class ElementPropertiesController {
 		VerticalPanel panel = new VerticalPanel();
 		boolean enabled = true;
 		String selValue =radioButtonElement.getAttribute("value");
-		String tmpId = radioButtonElement.getAttribute("id");
+		String id = radioButtonElement.getAttribute("id");
 	
 		String singleRadioEn="";
 		
@@ -652,14 +647,14 @@ public class ElementPropertiesController {
 			Node buttonItem = elements.item(i);
 			
 			if(buttonItem.getNodeType() == Node.ELEMENT_NODE) {
-				if (((Element)buttonItem).getNodeName().equals("radio")) {
+				if (buttonItem.getNodeName().equals("radio")) {
 					Element radio = (Element)buttonItem;
 					// The group id is the button group name, so radios are exclusive only among
 					// buttons sharing that id.
 					RadioButton radioButton = new RadioButton(radioButtonElement.getAttribute("id"),radio.getAttribute("text"));
 					radioButton.setWidth(RADIO_DEFAULT_WIDTH);
 					radioButton.setValue(radio.getAttribute("value").equals(selValue));
-					radioButton.addValueChangeHandler(new RadioButtonChangeHandler(tmpId, radio.getAttribute("value")));
+					radioButton.addValueChangeHandler(new RadioButtonChangeHandler(id, radio.getAttribute("value")));
 					// A missing per-radio enabled counts as "true". enabled="false" on the group
 					// disables every button, and on a radio disables only that one.
 					singleRadioEn = radio.getAttribute("enabled");
@@ -758,8 +753,7 @@ public class ElementPropertiesController {
 	}
 	private void sendChanges(String id,String value)
 	{
-		String requestContent = "";
-		requestContent = createUpdateStringBeg(SafeHtmlUtils.htmlEscape(elementName),SafeHtmlUtils.htmlEscape(elementId));
+		String requestContent = createUpdateStringBeg(SafeHtmlUtils.htmlEscape(elementName),SafeHtmlUtils.htmlEscape(elementId));
 		// Values, ids and the element name are HTML-escaped, so quotes, ampersands and angle
 		// brackets in them cannot break their attributes.
 		requestContent+=createUpdateStringContent(SafeHtmlUtils.htmlEscape(id),SafeHtmlUtils.htmlEscape(value));
@@ -772,19 +766,17 @@ public class ElementPropertiesController {
 			public void onResponseReceived(Request request, Response response) {
 				// The window is rebuilt from the response body whatever the status code; a failed
 				// request calls onError instead and leaves the current window as it is.
-				String tmp =response.getText();
-				int statusCode = response.getStatusCode();
-				int imgTab =0,propTab=0; 
+				String responseXml =response.getText();
 				// Tab selection is read before the old window is cleared and hidden, so the new
 				// window reopens on the same property and image tabs.
-				imgTab = parentWindow.getSelectedTabImag();
-				propTab=parentWindow.getSelectedTabProp();
+				int imgTab = parentWindow.getSelectedTabImag();
+				int propTab = parentWindow.getSelectedTabProp();
 				ElementPropertiesWindow d = new ElementPropertiesWindow();
 				// The new window keeps the old one's update state, parent and basketUpdate.
 				if (parentWindow.getUpdateState()) d.setUpdate();
 				d.setParent(parentWindow.parent);
 				d.basketUpdate = parentWindow.basketUpdate;
-				d.setXmlElement(tmp);
+				d.setXmlElement(responseXml);
 				d.setSelectedTab(propTab, imgTab);
 				d.setPopupPosition(parentWindow.getAbsoluteLeft(), parentWindow.getAbsoluteTop());
 				d.show();
@@ -810,9 +802,8 @@ public class ElementPropertiesController {
 	}
 	
 	public void sendClose(String id) {
-		String requestContent = "";
 		// Always deletes the element loaded by parseXml.
-		requestContent = "<delete id=\""+elementId+"\"/>";
+		String requestContent = "<delete id=\""+elementId+"\"/>";
 		
 		RequestCallback rc = new RequestCallback() {
 			
@@ -835,8 +826,7 @@ public class ElementPropertiesController {
 	}
 	
 	public void exportToCSV(String id) {
-		String requestContent = "";
-		requestContent = "<retrive id=\""+id+"\"/>";
+		String requestContent = "<retrive id=\""+id+"\"/>";
 		
 		RequestCallback rc = new RequestCallback() {
 			

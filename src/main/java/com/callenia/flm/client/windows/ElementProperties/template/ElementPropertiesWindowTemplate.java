@@ -70,7 +70,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 
 	//remember selected param tab
 	public int propTabIndex = 0;
-	private static EditElementWindowTemplateUiBinder uiBinder = GWT.create(EditElementWindowTemplateUiBinder.class);
+	private static ElementPropertiesWindowTemplateUiBinder uiBinder = GWT.create(ElementPropertiesWindowTemplateUiBinder.class);
 	@UiField
 	HorizontalPanel mainHorizontalPanel;
 	@UiField
@@ -330,15 +330,12 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 
 			@Override
 			public void onSelection(SelectionEvent<Integer> event) {
-				int selectedTab = event.getSelectedItem();
-				propTabIndex = selectedTab;
+				propTabIndex = event.getSelectedItem();
 
 				Scheduler.get().scheduleDeferred(new Scheduler.ScheduledCommand() {
 					@Override
 					public void execute() {
 
-						int wid = mainHorizontalPanel.getOffsetWidth();	
-						int heig = mainHorizontalPanel.getOffsetHeight();	
 						isReady = true;
 						propagateSize();
 
@@ -353,8 +350,6 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 			@Override
 			public void onAttachOrDetach(AttachEvent event) {
 
-				int wid = mainHorizontalPanel.getOffsetWidth();	
-				int heig = mainHorizontalPanel.getOffsetHeight();	
 				propagateSize();
 
 			}
@@ -387,16 +382,11 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 	 */
 	@UiHandler("modelRotAbout3DBtn")
 	void onRotAbout3DBtn_click(ClickEvent event) {
-		String mes = "";
-
-		mes = "model3D|rotAbout3D|";
-		postHTML5messageOpener(mes);	
+		postHTML5messageOpener("model3D|rotAbout3D|");	
 	}
 	@UiHandler("modelRotAbout3DBtn")
 	void onRotAbout3DBtn_dclick(DoubleClickEvent event) {
-		String mes = "";
-		mes = "model3D|rotAbout3DDC|";	
-		postHTML5messageOpener(mes);		
+		postHTML5messageOpener("model3D|rotAbout3DDC|");		
 	}
 
 	/**
@@ -406,16 +396,12 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 	@UiHandler("modelRotLeftRightBtn")
 	void onRotLeftRightBtn_click(ClickEvent event) {
 
-		String mes = "";	
-		mes = "model3D|rotLeftRight|";	
-		postHTML5messageOpener(mes);	
+		postHTML5messageOpener("model3D|rotLeftRight|");	
 	}
 	@UiHandler("modelRotLeftRightBtn")
 	void onRotLeftRightBtn_dclick(DoubleClickEvent event) {
 
-		String mes = "";	
-		mes = "model3D|rotLeftRightDC|";	
-		postHTML5messageOpener(mes);	
+		postHTML5messageOpener("model3D|rotLeftRightDC|");	
 
 	}
 
@@ -426,16 +412,12 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 	@UiHandler("modelRotTopBottomBtn")
 	void onRotTopBottomBtn_click(ClickEvent event) {
 
-		String mes = "";
-		mes = "model3D|rotTopBottom|";	
-		postHTML5messageOpener(mes);
+		postHTML5messageOpener("model3D|rotTopBottom|");
 	}
 	@UiHandler("modelRotTopBottomBtn")
 	void onRotTopBottomBtn_dclick(DoubleClickEvent event) {
 
-		String mes = "";
-		mes = "model3D|rotTopBottomDC|";	
-		postHTML5messageOpener(mes);	
+		postHTML5messageOpener("model3D|rotTopBottomDC|");	
 	}
 
 	/**
@@ -469,9 +451,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 	@UiHandler("modelZoomInBtn")
 	void onZoomInBtn_click(ClickEvent event) {
 
-		String mes = "";
-		mes = "model3D|zoomIn|";
-		postHTML5messageOpener(mes);
+		postHTML5messageOpener("model3D|zoomIn|");
 
 	}
 	/**
@@ -480,9 +460,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 	@UiHandler("modelZoomOutBtn")
 	void onZoomOutBtn_click(ClickEvent event) {
 
-		String mes = "";
-		mes = "model3D|zoomOut|";	
-		postHTML5messageOpener(mes);
+		postHTML5messageOpener("model3D|zoomOut|");
 
 	}
 
@@ -565,7 +543,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 		staticElementsMap.put(CATALOG_BUTTON_ID, catalogButton);
 		staticElementsMap.put(COMMENTS_LISTBOX_ID, commentField);
 		//we add tabPanel for coloring purpose
-		(staticElementsMap).put(PARAMETERS_TAB_ID, tabPanelParameters);
+		staticElementsMap.put(PARAMETERS_TAB_ID, tabPanelParameters);
 
 	}
 
@@ -575,7 +553,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 	 */
 	public void saveProd(String xml){
 
-		String mes = "";
+		String mes;
 		if(parentWindow.getUpdateState() == false){	
 			mes = "save|"+ xml ;			
 		}else{
@@ -590,9 +568,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 	 * Sends the xml to the opener as an addToBasket message
 	 */
 	public void sendPartShelf(String xml){	
-		String mes = "";
-		mes = "addToBasket|"+ xml;
-		postHTML5messageOpener(mes);		
+		postHTML5messageOpener("addToBasket|"+ xml);		
 	}
 
 	/**
@@ -821,7 +797,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 			String modelFilename  = parentWindow.getModelFilename();
 			String elementName = parentWindow.elementInfo.getShortName();
 
-			String mes = "";
+			String mes;
 
 			//function form main page, always contains filename
 			if(downloadCheckBox.getValue()){
@@ -843,7 +819,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 			String modelFilename  = parentWindow.getModelFilename();
 			String elementName = parentWindow.elementInfo.getShortName();
 
-			String mes = "";
+			String mes;
 
 			//function form main page, always contains filename
 			if(downloadCheckBox.getValue()){
@@ -866,7 +842,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 			String modelFilename  = parentWindow.getModelFilename();
 			String elementName = parentWindow.elementInfo.getShortName();
 
-			String mes = "";
+			String mes;
 
 			//function form main page, always contains filename
 			if(downloadCheckBox.getValue()){
@@ -906,7 +882,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 
 	}
 
-	interface EditElementWindowTemplateUiBinder extends UiBinder<Widget, ElementPropertiesWindowTemplate> {
+	interface ElementPropertiesWindowTemplateUiBinder extends UiBinder<Widget, ElementPropertiesWindowTemplate> {
 	}
 
 	@UiHandler("expandButton")
@@ -929,7 +905,6 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 					return;
 				}
 				String xmlResponse = response.getText();
-				String responseCopy = xmlResponse;
 				// the element is deleted only once its XML has arrived
 				parentWindow.sendClose();
 				
@@ -948,9 +923,9 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 					Cookies.setCookie("el_conf" + uid, xmlResponse);
 					saveItemAndOpenBasket(DemoPanel.itemToUpdate);
 				} else {
-					BasketItem tmp = getItemFromXml(xmlResponse);
-					tmp.createHelper(xmlResponse);
-					tmp.getHelper().getGuid();
+					BasketItem item = getItemFromXml(xmlResponse);
+					item.createHelper(xmlResponse);
+					item.getHelper().getGuid();
 					addToBasket(xmlResponse);
 				}
 			}
@@ -1015,7 +990,6 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 		RequestCallback rc = new RequestCallback() {
 			public void onResponseReceived(com.google.gwt.http.client.Request request, Response response) {
 				String xmlResponse = response.getText();
-				String responseCopy = xmlResponse;	
 
 				exportItemToCSV(xmlResponse);
 			}
@@ -1125,7 +1099,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 	 */
 	public void saveItemAndOpenBasketInternal(BasketItem it) {
 
-		itemJsonObject jsonObject = (itemJsonObject) JavaScriptObject.createObject().cast();
+		itemJsonObject jsonObject = JavaScriptObject.createObject().cast();
 		jsonObject.setItemCount(String.valueOf(it.getCount()));
 		jsonObject.setItemDescription(it.getDescription());	
 		jsonObject.setItemID(it.getItemID());
@@ -1144,8 +1118,8 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 
 		stringBuilder.append(obj.toString());// here we convert JSONObject  to normal JSON string
 
-		String tmp = stringBuilder.toString();
-		dbConnect(tmp);
+		String json = stringBuilder.toString();
+		dbConnect(json);
 	}
 
 	/**
@@ -1158,7 +1132,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 		Logger logger = Logger.getLogger("PartShelf24_Logger");
 		logger.log(Level.SEVERE, "saveItemAndOpenBasket");
 
-		itemJsonObject jsonObject = (itemJsonObject) JavaScriptObject.createObject().cast();
+		itemJsonObject jsonObject = JavaScriptObject.createObject().cast();
 		jsonObject.setItemCount(String.valueOf(it.getCount()));
 		jsonObject.setItemDescription(it.getDescription());	
 		jsonObject.setItemID(it.getItemID());
@@ -1174,8 +1148,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 		jsonObject.setItemGUID(it.getHelper().productGuid);
 		//addData holds producer guid, producer name, folder guid and folder name separated by '@'
 		if(FLMNet.addData!=null && !FLMNet.addData.isEmpty()){
-			String addData = FLMNet.addData;
-			String[] tab = addData.split("@");
+			String[] tab = FLMNet.addData.split("@");
 			jsonObject.setProducerGUID(tab[0]);
 			jsonObject.setProducerName(tab[1]);
 			jsonObject.setFolderGUID(tab[2]);
@@ -1188,10 +1161,10 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 
 		stringBuilder.append(obj.toString());// here we convert JSONObject  to normal JSON string
 
-		String tmp = stringBuilder.toString();
+		String json = stringBuilder.toString();
 
 		logger.log(Level.SEVERE, "saveItemAndOpenBasket-przed zapisem");
-		dbConnect(tmp);
+		dbConnect(json);
 		logger.log(Level.SEVERE, "saveItemAndOpenBasket-po zapisie");
 	}
 
@@ -1217,12 +1190,12 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 		postHTML5message(mes);	
 	}
 
-	public void dbConnect(String tmp) {
+	public void dbConnect(String json) {
 
 		if (!DemoPanel.basketUpdate) {
-			saveItem(tmp);
+			saveItem(json);
 		} else {
-			updateItem(tmp);
+			updateItem(json);
 		}
 	}
 
@@ -1261,7 +1234,6 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 		String fullName = "";
 		String description ="";
 		String typeName = "";		
-		int typeIndex = 0; 
 
 		String xmlToParse = xml.replace("&lt; &gt;", "xxL_Gxx");
 		xmlToParse = xmlToParse.replace("&lt;", "xxL");
@@ -1286,8 +1258,7 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 			cmbndpropsNodeList = xmlDocument.getElementsByTagName("PROPERTIES").item(0).getChildNodes();
 		}
 
-		String temp = null;
-		String temp2 = null;
+		String value = null;
 
 		//iterate through all child nodes to find the wanted properties
 		for (int i = 0; i < cmbndpropsNodeList.getLength(); i++) { 
@@ -1307,42 +1278,39 @@ public class ElementPropertiesWindowTemplate extends Composite implements HasTex
 			if (cmbndNodeName.compareTo("#text") != 0) //skip text nodes
 			{
 				try{
-					temp = cmbndpropsNodeItem.getChildNodes().item(0).getNodeValue(); //get value of this parameter (in node)
+					value = cmbndpropsNodeItem.getChildNodes().item(0).getNodeValue(); //get value of this parameter (in node)
 					//restore the escaped characters
-					temp = temp.replace("xxL_Gxx", "<->");
-					temp = temp.replace("xxL", "<");
-					temp = temp.replace("xxG", ">");
+					value = value.replace("xxL_Gxx", "<->");
+					value = value.replace("xxL", "<");
+					value = value.replace("xxG", ">");
 				}catch (NullPointerException ex){
-					temp = ""; //for missing data after the element
+					value = ""; //for missing data after the element
 				} catch (Exception ex){
-					temp = ""; //for missing data after the element
+					value = ""; //for missing data after the element
 				}
 
 				//In some cases the value is missing
 				//so we use an empty string
-				if (temp == null) {
-					temp = "";
+				if (value == null) {
+					value = "";
 				}
 
 				if (cmbndNodeName.compareToIgnoreCase("TYPE") == 0) 
 				{
-					typeIndex = i;
-					typeName = temp;
+					typeName = value;
 					typeName = typeName.split(",")[0]; //part to the first comma
 
-					shortName = temp;
+					shortName = value;
 				}
 
 				if (cmbndNodeName.compareToIgnoreCase("NAME") == 0) 
 				{
-					typeIndex = i;
-					fullName = temp;
+					fullName = value;
 				}
 
 				if (cmbndNodeName.compareToIgnoreCase("DESC") == 0) 
 				{
-					typeIndex = i;
-					description = temp;
+					description = value;
 				}
 
 			}
