@@ -11,10 +11,10 @@ import java.util.Date;
 public class CookieManager {
 	public static Cookie writeDataToCookie(String name, String value) {
 
-		Date tmp = new Date();
+		Date expires = new Date();
 		// Expires one day from now; setDate rolls past a month's last day into the next month.
-		tmp.setDate(tmp.getDate() + 1);
-		Cookies.setCookie(name, value, tmp);
+		expires.setDate(expires.getDate() + 1);
+		Cookies.setCookie(name, value, expires);
 		return new Cookie(name, value);
 	}
 

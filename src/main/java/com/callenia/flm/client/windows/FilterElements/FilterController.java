@@ -108,13 +108,6 @@ public class FilterController {
 			domDocument = XMLParser.parse(xmlFilter);
 			NodeList filter = domDocument.getElementsByTagName("FILTER");
 			
-			String found_nodes = new String();
-			
-			int prodsNum = filter.item(0).getChildNodes().getLength();
-			NodeList filter_nodes = filter.item(0).getChildNodes();
-			for(int i=0; i<filter.item(0).getChildNodes().getLength(); i++)
-			{
-			}
 			// Elements are marked first and then detached from FILTER, so the FOLDER and PRODUCER
 			// tags nested inside them are not picked up by the later tag searches. Each stage has
 			// its own catch, so a failure in one still lets the next run.
@@ -127,7 +120,7 @@ public class FilterController {
 				// the list is live, so removing from its end keeps the indexes of the rest
 				for(int i=element_list.getLength()-1; i>=0; i--)
 				{
-					((Element) filter.item(0)).removeChild(((Element)element_list.item(i)));
+					filter.item(0).removeChild(element_list.item(i));
 				}
 			}
 			catch(Exception e)
@@ -145,7 +138,7 @@ public class FilterController {
 				}
 				for(int i=folder_list.getLength()-1; i>=0; i--)
 				{
-					((Element) filter.item(0)).removeChild(((Element)folder_list.item(i)));
+					filter.item(0).removeChild(folder_list.item(i));
 				}
 			}
 			catch(Exception e)
@@ -157,7 +150,6 @@ public class FilterController {
 					NodeList prod_list = ((Element)filter.item(0)).getElementsByTagName("PRODUCER");
 					for(int i=0;i<prod_list.getLength(); i++)
 					{
-						String prod_el = ((Element) prod_list.item(i)).getAttribute("GUID");
 						// Each listed producer is set to 0 and then to 1, so it ends in state 1.
 						unmarkProducer(tree, ((Element) prod_list.item(i)).getAttribute("GUID"));
 						markProducer(tree, ((Element) prod_list.item(i)).getAttribute("GUID"));
@@ -185,8 +177,6 @@ public class FilterController {
 		
 		
 		
-		String found_nodes = new String();
-		
 		int prodsNum = filter.item(0).getChildNodes().getLength();
 		NodeList filter_nodes = filter.item(0).getChildNodes();
 		for(int i=0; i<filter.item(0).getChildNodes().getLength(); i++)
@@ -200,7 +190,6 @@ public class FilterController {
 			NodeList producer_list = ((Element) filter.item(0)).getElementsByTagName("PRODUCER");
 			for(int i=0; i<producer_list.getLength(); i++)
 			{
-				String producer = ((Element)producer_list.item(i)).getAttribute("GUID");
 				
 				if(!producer_list.item(i).getParentNode().getNodeName().equals("FILTER")) continue;
 				markProducer(tree, ((Element)producer_list.item(i)).getAttribute("GUID"));
@@ -251,9 +240,9 @@ public class FilterController {
 		String idToCheck = new StringBuilder("Prd{").append(id).append("}").toString();
 		for(int i=0; i<tree.getItemCount(); i++)
 		{
-			FilterItem tmp1 = get(tree.getItem(i));
-			if(tmp1.id.equals(idToCheck))
-				tmp1.setState(1);
+			FilterItem item = get(tree.getItem(i));
+			if(item.id.equals(idToCheck))
+				item.setState(FilterItem.CHECKED);
 		}
 	}
 	
@@ -262,9 +251,9 @@ public class FilterController {
 		String idToCheck = new StringBuilder("Prd{").append(id).append("}").toString();
 		for(int i=0; i<tree.getItemCount(); i++)
 		{
-			FilterItem tmp1 = get(tree.getItem(i));
-			if(tmp1.id.equals(idToCheck))
-				tmp1.setState(0);
+			FilterItem item = get(tree.getItem(i));
+			if(item.id.equals(idToCheck))
+				item.setState(FilterItem.UNCHECKED);
 		}
 	}
 	
@@ -278,11 +267,11 @@ public class FilterController {
 		{
 			for(int j =0;j<tree.getItem(i).getChildCount();j++)
 			{
-				FilterItem tmp1 = get(tree.getItem(i).getChild(j));
-				if(tmp1.id.equals(idToCheck))
+				FilterItem item = get(tree.getItem(i).getChild(j));
+				if(item.id.equals(idToCheck))
 				{
-					tmp1.setState(1);
-					tmp1.updateStates(idToCheck);
+					item.setState(FilterItem.CHECKED);
+					item.updateStates(idToCheck);
 				}
 			}
 		}
@@ -302,11 +291,11 @@ public class FilterController {
 			{
 				for(int k=0; k<tree.getItem(i).getChild(j).getChildCount();k++)
 				{
-					FilterItem tmp1 = get(tree.getItem(i).getChild(j).getChild(k));
-					if(tmp1.id.equals(idToCheck))
+					FilterItem item = get(tree.getItem(i).getChild(j).getChild(k));
+					if(item.id.equals(idToCheck))
 					{
-						tmp1.setState(1);
-						tmp1.updateStates(idToCheck);
+						item.setState(FilterItem.CHECKED);
+						item.updateStates(idToCheck);
 					}
 				}
 			}
@@ -320,11 +309,11 @@ public class FilterController {
 				{
 					for( int g=0; g<tree.getItem(i).getChild(j).getChild(k).getChildCount(); g++ )
 					{
-						FilterItem tmp1 = get(tree.getItem(i).getChild(j).getChild(k).getChild(g));
-						if(tmp1.id.equals(idToCheck))
+						FilterItem item = get(tree.getItem(i).getChild(j).getChild(k).getChild(g));
+						if(item.id.equals(idToCheck))
 						{
-							tmp1.setState(1);
-							tmp1.updateStates(idToCheck);
+							item.setState(FilterItem.CHECKED);
+							item.updateStates(idToCheck);
 						}
 					}
 				}
@@ -345,8 +334,7 @@ public class FilterController {
 	 */
 	public String exportFilters(Tree tree)
 	{
-		String ret = new String();
-		ret = new StringBuilder(ret).append("<FILTER>").toString();
+		String ret = "<FILTER>";
 		folders.clear();
 		partialFolders.clear();
 		markedFolders.clear();
@@ -357,10 +345,9 @@ public class FilterController {
 		
 		for(int i=0; i<tree.getItemCount(); i++)
 		{
-			FilterItem tmp1 = get(tree.getItem(i));
-			if(get(tree.getItem(i)).state == 1)
+			if(get(tree.getItem(i)).state == FilterItem.CHECKED)
 				ret = new StringBuilder(ret).append(generateProducerString(get(tree.getItem(i)).id)).toString();
-			else if(get(tree.getItem(i)).state == 2)
+			else if(get(tree.getItem(i)).state == FilterItem.PARTIALLY_CHECKED)
 			{
 				for(int j =0;j<tree.getItem(i).getChildCount();j++)
 				{
@@ -371,12 +358,12 @@ public class FilterController {
 		}
 		for(int i=0; i<folders.size(); i++)
 		{
-			if(get(folders.get(i)).state == 1)
+			if(get(folders.get(i)).state == FilterItem.CHECKED)
 			{
 				markedFolders.add(folders.get(i));
 				ret = new StringBuilder(ret).append(generateFolderString(get(folders.get(i)).id)).toString();
 			}
-			else if(get(folders.get(i)).state == 2)
+			else if(get(folders.get(i)).state == FilterItem.PARTIALLY_CHECKED)
 			{
 				partialFolders.add(folders.get(i));
 				for(int j =0;j<folders.get(i).getChildCount();j++)
@@ -389,7 +376,7 @@ public class FilterController {
 		
 		for(int i=0; i<elements.size(); i++)
 		{
-			if(get(elements.get(i)).state == 1)
+			if(get(elements.get(i)).state == FilterItem.CHECKED)
 			{
 				// Elements without twins are emitted as they are. A twin element is emitted only
 				// if no fully selected folder contains its id and no item with the same id was
@@ -420,16 +407,16 @@ public class FilterController {
 			{
 				for(int k=0; k<markedFolders.get(i).getChild(j).getChildCount(); k++)
 				{
-					FilterItem tmp = get(markedFolders.get(i).getChild(j).getChild(k));
-					if(tmp.state == 1 && tmp.hasTwinItems == false)
+					FilterItem item = get(markedFolders.get(i).getChild(j).getChild(k));
+					if(item.state == FilterItem.CHECKED && item.hasTwinItems == false)
 					{
-						ret = new StringBuilder(ret).append(generateElementString(tmp.id)).toString();
+						ret = new StringBuilder(ret).append(generateElementString(item.id)).toString();
 					}
-					else if(tmp.state == 1 && tmp.hasTwinItems == true)
+					else if(item.state == FilterItem.CHECKED && item.hasTwinItems == true)
 					{
 						if(!alreadyAdded(markedFolders.get(i).getChild(j).getChild(k), addedSubElements))
 						{
-							ret = new StringBuilder(ret).append(generateElementString(tmp.id)).toString();
+							ret = new StringBuilder(ret).append(generateElementString(item.id)).toString();
 							addedSubElements.add(markedFolders.get(i).getChild(j).getChild(k));
 						}
 					}
@@ -445,16 +432,16 @@ public class FilterController {
 			{
 				for(int k=0; k<partialFolders.get(i).getChild(j).getChildCount(); k++)
 				{
-					FilterItem tmp = get(partialFolders.get(i).getChild(j).getChild(k));
-					if(tmp.state == 1 && tmp.hasTwinItems == false)
+					FilterItem item = get(partialFolders.get(i).getChild(j).getChild(k));
+					if(item.state == FilterItem.CHECKED && item.hasTwinItems == false)
 					{
-						ret = new StringBuilder(ret).append(generateElementString(tmp.id)).toString();
+						ret = new StringBuilder(ret).append(generateElementString(item.id)).toString();
 					}
-					else if(tmp.state == 1 && tmp.hasTwinItems == true)
+					else if(item.state == FilterItem.CHECKED && item.hasTwinItems == true)
 					{
 						if(!alreadyAdded(partialFolders.get(i).getChild(j).getChild(k), addedSubElements))
 						{
-							ret = new StringBuilder(ret).append(generateElementString(tmp.id)).toString();
+							ret = new StringBuilder(ret).append(generateElementString(item.id)).toString();
 							addedSubElements.add(partialFolders.get(i).getChild(j).getChild(k));
 						}
 					}
@@ -514,7 +501,7 @@ public class FilterController {
 		String ret = new String();
 		for(int i=0; i<tree.getItemCount(); i++)
 		{
-			if(get(tree.getItem(i)).state == 1)
+			if(get(tree.getItem(i)).state == FilterItem.CHECKED)
 			ret = new StringBuilder(ret).append(generateProducerString(get(tree.getItem(i)).id)).toString();
 		}
 		
@@ -531,22 +518,16 @@ public class FilterController {
 	 */
 	private String generateElementString(String id)
 	{
-		String ret = new String();
-		String tmp = new String(id);
-		tmp = tmp.replace("{", "");
-		tmp = tmp.replace("}", "");
-		ret = new StringBuilder("<ELEMENT GUID=\"").append(tmp).append("\">").append("</ELEMENT>").toString();
-		return ret;
+		String guid = id.replace("{", "");
+		guid = guid.replace("}", "");
+		return new StringBuilder("<ELEMENT GUID=\"").append(guid).append("\">").append("</ELEMENT>").toString();
 		
 	}
 	private String generateFolderString(String id)
 	{
-		String ret = new String();
-		String tmp = new String(id);
-		tmp = tmp.replace("Fld{", "");
-		tmp = tmp.replace("}", "");
-		ret = new StringBuilder("<FOLDER GUID=\"").append(tmp).append("\">").append("</FOLDER>").toString();
-		return ret;
+		String guid = id.replace("Fld{", "");
+		guid = guid.replace("}", "");
+		return new StringBuilder("<FOLDER GUID=\"").append(guid).append("\">").append("</FOLDER>").toString();
 		
 	}
 	/**
@@ -555,12 +536,9 @@ public class FilterController {
 	 */
 	private String generateProducerString(String id)
 	{
-		String ret = new String();
-		String tmp = new String(id);
-		tmp = tmp.replace("Prd{", "");
-		tmp = tmp.replace("}", "");
-		ret = new StringBuilder("<PRODUCER GUID=\"").append(tmp).append("\">").append("</PRODUCER>").toString();
-		return ret;
+		String guid = id.replace("Prd{", "");
+		guid = guid.replace("}", "");
+		return new StringBuilder("<PRODUCER GUID=\"").append(guid).append("\">").append("</PRODUCER>").toString();
 		
 	}
 	

@@ -36,8 +36,6 @@ class FilterElement {
 
 	public FilterElement(String GUID_, String name_)
 	{
-		GUID = new String();
-		name = new String();
 		symbol = new String();
 		subElements = new ArrayList<FilterSubElement>();
 		GUID = GUID_;

@@ -53,7 +53,6 @@ public class FilterElementsController{
 	 */
 	public void parseXml(String xml)
 	{
-		int folderCount = 0;
 		int subFoldersCount = 0;
 		int elementsCount = 0;
 		
@@ -61,7 +60,6 @@ public class FilterElementsController{
 
 		Document domDocument = XMLParser.parse(xml);
 		NodeList folders = domDocument.getElementsByTagName("folder");
-		folderCount = folders.getLength();
 
 		mainFolder.SetValues(((Element)folders.item(0)).getAttribute("id"), 
 				((Element)folders.item(0)).getElementsByTagName("name").item(0).getFirstChild().getNodeValue());
@@ -114,7 +112,7 @@ public class FilterElementsController{
 
 					for(int ii = 0; ii<subelements.getLength();ii++)
 					{
-						((FilterElement)mainFolder.GetElements().get(k)).addSubElem(new FilterSubElement(((Element)subelements.item(ii)).getAttribute("symbol"), ((Element)subelements.item(ii)).getAttribute("GUID")));
+						mainFolder.GetElements().get(k).addSubElem(new FilterSubElement(((Element)subelements.item(ii)).getAttribute("symbol"), ((Element)subelements.item(ii)).getAttribute("GUID")));
 					}
 
 				}catch(Exception e)
@@ -122,7 +120,7 @@ public class FilterElementsController{
 
 				}
 
-				setSymbol((FilterElement)mainFolder.GetElements().get(k),(Element)folderElements.item(k));
+				setSymbol(mainFolder.GetElements().get(k),(Element)folderElements.item(k));
 			}
 
 		}catch(Exception e){}
@@ -130,7 +128,6 @@ public class FilterElementsController{
 
 	private void setSymbol(FilterElement fE, Element el)
 	{
-		String attrVal = el.getAttribute("symbol");
-		fE.setSymbol(attrVal);			
+		fE.setSymbol(el.getAttribute("symbol"));			
 	}
 }

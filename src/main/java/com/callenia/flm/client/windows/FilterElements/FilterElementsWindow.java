@@ -96,8 +96,7 @@ public class FilterElementsWindow extends DialogBox{
 	}
 	public FilterElementsWindow(String cookieName, String key){
 		String filterEn;
-		CookieManager x = new CookieManager();
-		filterEn = x.getValue(cookieName);
+		filterEn = CookieManager.getValue(cookieName);
 		XmlEncrypt xE = new XmlEncrypt(key);
 		String filter=xE.xmlDecryption(filterEn);
 		cryptKey=key;
@@ -111,16 +110,11 @@ public class FilterElementsWindow extends DialogBox{
 	}
 	public FilterElementsWindow(String cookieName, String key, boolean standAlone){
 		String filterEn;
-		CookieManager x = new CookieManager();
-		filterEn = x.getValue(cookieName);
+		filterEn = CookieManager.getValue(cookieName);
 		XmlEncrypt xE = new XmlEncrypt(key);
 		String filter=xE.xmlDecryption(filterEn);
 		
 		
-		
-		String testXml = "<FILTER> <PRODUCER GUID=\"D0D806BF-876D-4C34-ABBA-5C45518BC683\">  " + 
-                 "<NAME xml:lang=\"EN\">EXAMPLE</NAME> " +
-                		"</PRODUCER> </FILTER>";
 		
 		Window.alert("Filter"+ filter);
 		Window.alert("Key"+ key); 
@@ -234,15 +228,15 @@ public class FilterElementsWindow extends DialogBox{
 	
 	private void fillTreeDemo(){
 		tree = new Tree();
-		TreeItem firstItem = new TreeItem(new FilterItem("producer1","GUID1",2));
-		TreeItem childItem  = new TreeItem(new FilterItem("prod1_folder1","GUID1",3));
-		TreeItem elemItem = new TreeItem(new FilterItem("AXS/DXX","GUID1",1));
+		TreeItem firstItem = new TreeItem(new FilterItem("producer1","GUID1",FilterItem.TYPE_PRODUCER_FOLDER));
+		TreeItem childItem  = new TreeItem(new FilterItem("prod1_folder1","GUID1",FilterItem.TYPE_SUBFOLDER));
+		TreeItem elemItem = new TreeItem(new FilterItem("AXS/DXX","GUID1",FilterItem.TYPE_ELEMENT));
 		childItem.addItem(elemItem);
 		firstItem.addItem(childItem);
 		tree.addItem(firstItem);
-		tree.addItem(new TreeItem(new FilterItem("folder1","GUID1",2)));
-		tree.addItem(new TreeItem(new FilterItem("folder2","GUID2",2)));
-		tree.addItem(new TreeItem(new FilterItem("folder3","GUID3",2)));
+		tree.addItem(new TreeItem(new FilterItem("folder1","GUID1",FilterItem.TYPE_PRODUCER_FOLDER)));
+		tree.addItem(new TreeItem(new FilterItem("folder2","GUID2",FilterItem.TYPE_PRODUCER_FOLDER)));
+		tree.addItem(new TreeItem(new FilterItem("folder3","GUID3",FilterItem.TYPE_PRODUCER_FOLDER)));
 		tree.addOpenHandler(openHandler);
 		tree.addCloseHandler(closeHandler);
 		sPanel.add(tree);
@@ -277,16 +271,16 @@ public class FilterElementsWindow extends DialogBox{
 		    </item>
 		</tree>
 		*/
-		createAndAddTreeItem("producer1", "00", 2, tree);
+		createAndAddTreeItem("producer1", "00", FilterItem.TYPE_PRODUCER_FOLDER, tree);
 		
-		createAndAddTreeItem("prod1_folder1", "00-0", 3, tree.getItem(0));
-		createAndAddTreeItem("AXS/DXX", "00-0-0", 1, (tree.getItem(0).getChild(0)));
-		createAndAddTreeItem("BXS/DXX", "00-0-1", 1, (tree.getItem(0).getChild(0)));
+		createAndAddTreeItem("prod1_folder1", "00-0", FilterItem.TYPE_SUBFOLDER, tree.getItem(0));
+		createAndAddTreeItem("AXS/DXX", "00-0-0", FilterItem.TYPE_ELEMENT, (tree.getItem(0).getChild(0)));
+		createAndAddTreeItem("BXS/DXX", "00-0-1", FilterItem.TYPE_ELEMENT, (tree.getItem(0).getChild(0)));
 		
-		createAndAddTreeItem("prod1_folder2", "00-1", 3, tree.getItem(0));
-		createAndAddTreeItem("ADXX", "00-1-0", 1, (tree.getItem(0).getChild(1)));
-		createAndAddTreeItem("AXS/DXX", "00-0-0", 1, (tree.getItem(0).getChild(1)));
-		 createAndAddTreeItem("???", "GUIxxD1", 1, (tree.getItem(0).getChild(1).getChild(0)));
+		createAndAddTreeItem("prod1_folder2", "00-1", FilterItem.TYPE_SUBFOLDER, tree.getItem(0));
+		createAndAddTreeItem("ADXX", "00-1-0", FilterItem.TYPE_ELEMENT, (tree.getItem(0).getChild(1)));
+		createAndAddTreeItem("AXS/DXX", "00-0-0", FilterItem.TYPE_ELEMENT, (tree.getItem(0).getChild(1)));
+		 createAndAddTreeItem("???", "GUIxxD1", FilterItem.TYPE_ELEMENT, (tree.getItem(0).getChild(1).getChild(0)));
 		
 		tree.addOpenHandler(openHandler);
 		tree.addCloseHandler(closeHandler);
@@ -298,8 +292,8 @@ public class FilterElementsWindow extends DialogBox{
 		@Override
 		public void onOpen(OpenEvent<TreeItem> event) {
 			FilterItem fI = (FilterItem)(event.getTarget().getWidget());
-			if(fI.getType()==2||fI.getType()==3){
-				fI.setImgUrl("gfx/elementFilterIcons/folder_opened.png");
+			if(fI.getType()==FilterItem.TYPE_PRODUCER_FOLDER||fI.getType()==FilterItem.TYPE_SUBFOLDER){
+				fI.setImgUrl(FilterItem.URL_FOLDER_OPENED);
 			}
 		}
 		
@@ -308,8 +302,8 @@ public class FilterElementsWindow extends DialogBox{
 		@Override
 		public void onClose(CloseEvent<TreeItem> event) {
 			FilterItem fI = (FilterItem)(event.getTarget().getWidget());
-			if(fI.getType()==2||fI.getType()==3){
-				fI.setImgUrl("gfx/elementFilterIcons/folder_closed.png");
+			if(fI.getType()==FilterItem.TYPE_PRODUCER_FOLDER||fI.getType()==FilterItem.TYPE_SUBFOLDER){
+				fI.setImgUrl(FilterItem.URL_FOLDER_CLOSED);
 			}
 		}
 		
@@ -318,8 +312,7 @@ public class FilterElementsWindow extends DialogBox{
 		@Override
 		public void onClick(ClickEvent event) {
 			hideWindow();
-			String tmp = controller.exportFilters(tree);
-			sendFilter(tmp);
+			sendFilter(controller.exportFilters(tree));
 		}
 	};
 	ClickHandler cancelHandler =  new ClickHandler(){
@@ -338,16 +331,13 @@ public class FilterElementsWindow extends DialogBox{
 			@Override
 			public void onResponseReceived(Request request, Response response) {
 				responseXml = response.getText();
-				String text = responseXml;
-				text = response.getStatusText();
-				int code = response.getStatusCode();
 				xmlParser.parseXml(responseXml);
 				prodLib = xmlParser.getFolder();
 				
 				for (int i=0;i<prodLib.getSubFolderCount();i++){
 					createAndAddTreeItem((prodLib.GetSubFolders().get(i)).name,
 							(prodLib.GetSubFolders().get(i)).ID,
-							2,
+							FilterItem.TYPE_PRODUCER_FOLDER,
 							tree);
 					requestFolder((prodLib.GetSubFolders().get(i)).ID, tree.getItem(i));
 				}
@@ -374,16 +364,13 @@ public class FilterElementsWindow extends DialogBox{
 			@Override
 			public void onResponseReceived(Request request, Response response) {
 				responseXml = response.getText();
-				String text = responseXml;
-				text = response.getStatusText();
-				int code = response.getStatusCode();
 				xmlParser.parseXml(responseXml);
 				prodLib = xmlParser.getFolder();
 				
 				for (int i=0;i<prodLib.getSubFolderCount();i++){
 					createAndAddTreeItem((prodLib.GetSubFolders().get(i)).name,
 							(prodLib.GetSubFolders().get(i)).ID,
-							2,
+							FilterItem.TYPE_PRODUCER_FOLDER,
 							tree);
 					requestFolder((prodLib.GetSubFolders().get(i)).ID, tree.getItem(i));
 				}
@@ -429,7 +416,6 @@ public class FilterElementsWindow extends DialogBox{
 				
 				@Override
 				public void onKeyPress(KeyPressEvent event) {
-					int temp = event.getNativeEvent().getKeyCode();
 					if(event.getNativeEvent().getKeyCode() == KeyCodes.KEY_ESCAPE)
 					{
 						hideAction();
@@ -439,16 +425,16 @@ public class FilterElementsWindow extends DialogBox{
 	}
 	
 		
-	private class RequestCallbackP implements RequestCallback{
+	private class FolderRequestCallback implements RequestCallback{
 
 		FilterFolder fld; 
 		TreeItem treeIt;
 		String filter = new String("empty");
-		RequestCallbackP(TreeItem it){
+		FolderRequestCallback(TreeItem it){
 			fld = new FilterFolder();
 			treeIt=it;
 		}
-		RequestCallbackP(TreeItem it, String filt){
+		FolderRequestCallback(TreeItem it, String filt){
 			fld = new FilterFolder();
 			treeIt=it;
 			filter = filt;
@@ -456,8 +442,6 @@ public class FilterElementsWindow extends DialogBox{
 		
 		@Override
 		public void onResponseReceived(Request request, Response response) {
-			String text = response.getText();
-			text = response.getStatusText();
 			responseXml = response.getText();
 			xmlParser.parseXml(responseXml);
 			fld.copyFolder(xmlParser.getFolder());
@@ -467,7 +451,7 @@ public class FilterElementsWindow extends DialogBox{
 				createAndAddTreeItem(
 						fld.GetSubFolders().get(i).GetFolderName(),
 						fld.GetSubFolders().get(i).GetFolderID(),
-						3,
+						FilterItem.TYPE_SUBFOLDER,
 						treeIt);
 			}
 			
@@ -476,17 +460,17 @@ public class FilterElementsWindow extends DialogBox{
 				createAndAddTreeItem(
 						fld.GetElements().get(i).getSymbol(),
 						fld.GetElements().get(i).getId(),
-						1,
+						FilterItem.TYPE_ELEMENT,
 						treeIt);
 				// sub-elements go under the element item, which follows the subfolder items
 				for(int j = fld.getSubFolderCount(); j < fld.GetElements().get(i).getSubElementsCount()+fld.getSubFolderCount();j++){
-					int indexy = j - fld.getSubFolderCount();
-					fld.GetElements().get(i).getSubElemName(indexy); 
+					int subElemIndex = j - fld.getSubFolderCount();
+					fld.GetElements().get(i).getSubElemName(subElemIndex); 
 					treeIt.getChildCount();
 					createAndAddTreeItem(
-							fld.GetElements().get(i).getSubElemName(indexy), 
-							fld.GetElements().get(i).getSubElemId(indexy),
-							4,
+							fld.GetElements().get(i).getSubElemName(subElemIndex), 
+							fld.GetElements().get(i).getSubElemId(subElemIndex),
+							FilterItem.TYPE_SUBELEMENT,
 							treeIt.getChild(i + fld.getSubFolderCount()));
 				}
 			}
@@ -494,7 +478,6 @@ public class FilterElementsWindow extends DialogBox{
 			for(int i=0;i<fld.getSubFolderCount();i++){
 				requestFolder(fld.GetSubFolders().get(i).GetFolderID(), treeIt.getChild(i));
 			}
-			String x = filterString;
 			controller.importFilters2(tree, filterString);
 		}
 		
@@ -505,9 +488,8 @@ public class FilterElementsWindow extends DialogBox{
 	}
 	
 	public void requestFolder(String id, TreeItem it){
-		String requestString = new String();
-		RequestCallbackP rc = new RequestCallbackP(it);
-		requestString =rcOpen + id + "\" subents=\"true\" "+ "/>";
+		FolderRequestCallback rc = new FolderRequestCallback(it);
+		String requestString =rcOpen + id + "\" subents=\"true\" "+ "/>";
 		
 		try {
 			rb.sendRequest(requestString, rc);
@@ -518,9 +500,8 @@ public class FilterElementsWindow extends DialogBox{
 	}
 	
 	public void requestFolder(String id, TreeItem it, String filter){
-		String requestString = new String();
-		RequestCallbackP rc = new RequestCallbackP(it, filter);
-		requestString =rcOpen + id + "\" subents=\"true\" "+ "/>";
+		FolderRequestCallback rc = new FolderRequestCallback(it, filter);
+		String requestString =rcOpen + id + "\" subents=\"true\" "+ "/>";
 		
 		try {
 			rb.sendRequest(requestString, rc);
@@ -532,13 +513,12 @@ public class FilterElementsWindow extends DialogBox{
 	public void closeWindowOK(){
 		String filter=controller.exportFilters(tree);
 	
-		CookieManager x = new CookieManager();
 		XmlEncrypt xE = new XmlEncrypt(cryptKey);
 		String enc = xE.xmlEncryption(filter);	
 		Window.alert("write to cookie: "+ filter);
 		Window.alert("with key: "+ cryptKey);
 		String cookieName="filterOk";
-		x.writeDataToCookie(cookieName, enc);
+		CookieManager.writeDataToCookie(cookieName, enc);
 	}
 	
 	public void sendFilter(String filter){

@@ -66,8 +66,8 @@ public class FilterFolder {
 		subFolders.add(fld);
 	}
 	
-	public void AddSubFolderName(String fld){
-		subFolderNames.add(fld);
+	public void AddSubFolderName(String folderName){
+		subFolderNames.add(folderName);
 	}
 	
 	public void AddElement(FilterElement elem){

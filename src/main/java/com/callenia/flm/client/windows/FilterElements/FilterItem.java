@@ -165,19 +165,19 @@ public class FilterItem extends Composite implements ClickHandler {
 		
 		// Never sets CHECKED. Any checked or partial child makes the parent partial; all unchecked
 		// makes it unchecked. With no parent, or no children, nothing changes.
-		TreeItem tmp = item.getParentItem();
-		if (tmp != null) {
-			int count = tmp.getChildCount();
+		TreeItem parent = item.getParentItem();
+		if (parent != null) {
+			int count = parent.getChildCount();
 			
 			for (int i=0;i<count;i++) {
 				
-				if (((FilterItem)tmp.getChild(i).getWidget()).state != UNCHECKED ) {
-					((FilterItem)tmp.getWidget()).setStateNoProp(PARTIALLY_CHECKED, MODIFIED_BY_CHILD);
+				if (((FilterItem)parent.getChild(i).getWidget()).state != UNCHECKED ) {
+					((FilterItem)parent.getWidget()).setStateNoProp(PARTIALLY_CHECKED, MODIFIED_BY_CHILD);
 					return;
 				}
 				
-				if (((FilterItem)tmp.getChild(i).getWidget()).state == UNCHECKED && i == count-1) {
-					((FilterItem)tmp.getWidget()).setStateNoProp(UNCHECKED, MODIFIED_BY_CHILD);
+				if (((FilterItem)parent.getChild(i).getWidget()).state == UNCHECKED && i == count-1) {
+					((FilterItem)parent.getWidget()).setStateNoProp(UNCHECKED, MODIFIED_BY_CHILD);
 				}
 			}
 		}
@@ -188,38 +188,38 @@ public class FilterItem extends Composite implements ClickHandler {
 	 * children already recalculated. Only three levels below the producer are visited.
 	 */
 	void updateStates(String idEvent){
-		TreeItem tmp = getProducerItem();
-		int count = tmp.getChildCount();
+		TreeItem producer = getProducerItem();
+		int count = producer.getChildCount();
 		int countElem = 0;
 		int countSubElem = 0;
 		for (int i = 0;i<count;i++) {
-			countElem = tmp.getChild(i).getChildCount();
+			countElem = producer.getChild(i).getChildCount();
 			
 			for (int j=0;j<countElem;j++) {
-				countSubElem = tmp.getChild(i).getChild(j).getChildCount();
+				countSubElem = producer.getChild(i).getChild(j).getChildCount();
 				for (int k=0;k<countSubElem;k++) {
-					handleParents(tmp.getChild(i).getChild(j).getChild(k), idEvent);
+					handleParents(producer.getChild(i).getChild(j).getChild(k), idEvent);
 				}
-				handleParents(tmp.getChild(i).getChild(j), idEvent);
+				handleParents(producer.getChild(i).getChild(j), idEvent);
 			}
-			handleParents(tmp.getChild(i), idEvent);
+			handleParents(producer.getChild(i), idEvent);
 		}
-		handleParents(tmp);
+		handleParents(producer);
 		// A producer left CHECKED while some sub-element was unchecked is shown as partially
 		// checked.
-		if (((FilterItem)tmp.getWidget()).state == CHECKED && ((FilterItem)tmp.getWidget()).uncheckedSubElements) 
-			((FilterItem)tmp.getWidget()).setStateNoProp(PARTIALLY_CHECKED, MODIFIED_BY_CHILD);
+		if (((FilterItem)producer.getWidget()).state == CHECKED && ((FilterItem)producer.getWidget()).uncheckedSubElements) 
+			((FilterItem)producer.getWidget()).setStateNoProp(PARTIALLY_CHECKED, MODIFIED_BY_CHILD);
 	}
 	
 	private void handleParents(TreeItem it, String idEvent) {
-		TreeItem tmp = ((FilterItem)it.getWidget()).treeItem.getParentItem();
-		if (tmp != null) {
-			if (((FilterItem)tmp.getWidget()).state == CHECKED) {
-				handleCheckedParent(((FilterItem)tmp.getWidget()));
-			} else if (((FilterItem)tmp.getWidget()).state == PARTIALLY_CHECKED) {
-				handlePartiallyCheckedParent(((FilterItem)tmp.getWidget()));
-			} else if (((FilterItem)tmp.getWidget()).state == UNCHECKED) {
-				handleUncheckedParent(((FilterItem)tmp.getWidget()));
+		TreeItem parent = ((FilterItem)it.getWidget()).treeItem.getParentItem();
+		if (parent != null) {
+			if (((FilterItem)parent.getWidget()).state == CHECKED) {
+				handleCheckedParent(((FilterItem)parent.getWidget()));
+			} else if (((FilterItem)parent.getWidget()).state == PARTIALLY_CHECKED) {
+				handlePartiallyCheckedParent(((FilterItem)parent.getWidget()));
+			} else if (((FilterItem)parent.getWidget()).state == UNCHECKED) {
+				handleUncheckedParent(((FilterItem)parent.getWidget()));
 			}
 		}
 	}
@@ -305,11 +305,11 @@ public class FilterItem extends Composite implements ClickHandler {
 	 */
 	private void propStateToChildItemsForProducer(TreeItem item, int newState) {
 		int count = item.getChildCount();
-		TreeItem tmp;
+		TreeItem child;
 		for (int i=0;i<count;i++) {
-			tmp = item.getChild(i);
-			((FilterItem)tmp.getWidget()).setStateNoProp(newState, MODIFIED_BY_PARENT);
-			propStateToChildItemsForProducer(tmp, newState);
+			child = item.getChild(i);
+			((FilterItem)child.getWidget()).setStateNoProp(newState, MODIFIED_BY_PARENT);
+			propStateToChildItemsForProducer(child, newState);
 		}
 	}
 	
@@ -318,22 +318,22 @@ public class FilterItem extends Composite implements ClickHandler {
 	 */
 	private void propStateToChildItemsForFolder(TreeItem item, int newState) {
 		int count = item.getChildCount();
-		TreeItem tmp;
+		TreeItem child;
 		for (int i=0;i<count;i++) {
-			tmp = item.getChild(i);
-			if (!((FilterItem)tmp.getWidget()).hasTwinItems) {
-				((FilterItem)tmp.getWidget()).setStateNoProp(newState, MODIFIED_BY_PARENT);
+			child = item.getChild(i);
+			if (!((FilterItem)child.getWidget()).hasTwinItems) {
+				((FilterItem)child.getWidget()).setStateNoProp(newState, MODIFIED_BY_PARENT);
 			} else {
 				// a twin item stays checked while another checked folder still contains it
-				if (((FilterItem)tmp.getWidget()).hasTwinItems && newState == UNCHECKED) {
-					if (!((FilterItem)tmp.getWidget()).getChainedValForItem()) {
-						((FilterItem)tmp.getWidget()).setStateNoProp(newState, MODIFIED_BY_PARENT);
+				if (((FilterItem)child.getWidget()).hasTwinItems && newState == UNCHECKED) {
+					if (!((FilterItem)child.getWidget()).getChainedValForItem()) {
+						((FilterItem)child.getWidget()).setStateNoProp(newState, MODIFIED_BY_PARENT);
 					}
 				} else {
-					((FilterItem)tmp.getWidget()).setStateNoProp(newState, MODIFIED_BY_PARENT);
+					((FilterItem)child.getWidget()).setStateNoProp(newState, MODIFIED_BY_PARENT);
 				}
 			}
-			((FilterItem)tmp.getWidget()).handleChilds();
+			((FilterItem)child.getWidget()).handleChilds();
 		}
 	}
 	
