@@ -48,14 +48,14 @@ public class BasketItemWidget extends HorizontalPanel {
 	Image remove;
 	int counter = 0;
 
-	public BasketItemWidget(BasketItem it, int ctn){
+	public BasketItemWidget(BasketItem it, int number){
 		this.item = it;
-		init(ctn);
+		init(number);
 		this.setVerticalAlignment(HasVerticalAlignment.ALIGN_TOP); 
 
 		Logger logger = Logger.getLogger("PartShelf24_Logger");
 		logger.log(Level.SEVERE, "Inside BasketItemWidget: " + it.shortName);
-		logger.log(Level.SEVERE, "Inside BasketItemWidget: " + ctn);
+		logger.log(Level.SEVERE, "Inside BasketItemWidget: " + number);
 	}
 
 	public void styleLabel(int fontSize, Label lbl){
@@ -63,14 +63,14 @@ public class BasketItemWidget extends HorizontalPanel {
 		lbl.getElement().getStyle().setFontWeight(Style.FontWeight.BOLDER);
 	}
 
-	public void init(int ctn){
+	public void init(int number){
 		this.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_CENTER);
 		this.setVerticalAlignment(HasVerticalAlignment.ALIGN_MIDDLE);
 		this.setSpacing(5);
-		counter = ctn - 1;
+		counter = number - 1;
 
 		//Basket No
-		nr = new Label(String.valueOf(ctn));
+		nr = new Label(String.valueOf(number));
 		styleLabel(10, nr);
 		final BasketItem basketItem = item;
 
@@ -224,14 +224,13 @@ public class BasketItemWidget extends HorizontalPanel {
 	}
 	
 	public void removeFromDB(){
-		String sessionID = Constants.sessionID;
-		String url = "http://shop.example:15990/FLM4_PART/deleteItem.php?sessionID="+sessionID+"&itemID="+getItemID();
+		String url = "http://shop.example:15990/FLM4_PART/deleteItem.php?sessionID="+Constants.sessionID+"&itemID="+getItemID();
 		RequestBuilder builder = new RequestBuilder(RequestBuilder.GET, url);
 		try {
 			builder.sendRequest(null, new RequestCallback() {
 				@Override
 				public void onResponseReceived(Request request, Response response) {
-					if(200 == response.getStatusCode()){
+					if(Response.SC_OK == response.getStatusCode()){
 						response.getText();
 					}
 				}

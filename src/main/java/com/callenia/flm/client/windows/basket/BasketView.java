@@ -42,7 +42,7 @@ public class BasketView extends VerticalPanel {
 	HorizontalPanel netPricePanel = new HorizontalPanel();
 	HorizontalPanel editPanel = new HorizontalPanel();
 	HorizontalPanel removePanel = new HorizontalPanel();
-	StringConstants cons = (StringConstants)GWT.create(StringConstants.class);
+	StringConstants cons = GWT.create(StringConstants.class);
 	Label nr = new Label(cons.listNumber());
 	Label prod = new Label(cons.product());
 	Label count = new Label(cons.qtn());
@@ -100,7 +100,7 @@ public class BasketView extends VerticalPanel {
 			public void onResponseReceived(Request request, Response response) {
 				response.getText();
 				// the basket is sent only once the server has saved the quantities
-				if(200 == response.getStatusCode()){
+				if(Response.SC_OK == response.getStatusCode()){
 					sendBasketMessage();
 				}
 			}

@@ -41,7 +41,7 @@ public class ProductItem extends DocumentTreeItem {
 	int checkStatus = 0;
 	public String subHelper = "";
 
-	int isEdited = 0;
+	int isEdited = ELEMENT_OK;
 
 	int stockQuan = 0;
 
@@ -297,8 +297,8 @@ public class ProductItem extends DocumentTreeItem {
 					shortName = temp;
 					// TYPE may be a comma list. The main sub item takes the first entry ("A,B"
 					// gives "A"), while typeName and shortName keep the whole string.
-					String[] refTab = temp.split(",");
-					mainSubItem.setTypeName(refTab[0]);
+					String[] typeTab = temp.split(",");
+					mainSubItem.setTypeName(typeTab[0]);
 					mainSubItem.setShortName(temp);
 
 				} else if (cmbndNodeName.compareToIgnoreCase("NAME") == 0) {
@@ -411,95 +411,94 @@ public class ProductItem extends DocumentTreeItem {
 
 		}
 		for (int i = 0; i < subElems.getLength(); i++) {
-			Element x = null;
-			Element x1 = null;
-			Element temp1 = null;
+			Element subParameters = null;
+			Element subElement = null;
 			try {
-				temp1 = (Element) subElems.item(i);
+				subElement = (Element) subElems.item(i);
 
 			} catch (Exception e) {
 
 			}
 
-			String temp4 = "";
+			String subCount = "";
 
 			try {
-				Node temp3 = temp1.getElementsByTagName("COUNT").item(0);
-				temp4 = temp3.getFirstChild().getNodeValue();
+				Node countNode = subElement.getElementsByTagName("COUNT").item(0);
+				subCount = countNode.getFirstChild().getNodeValue();
 
 			} catch (Exception e) {
 			}
-			String temp5 = "";
-			String temp6 = "";
+			String subName = "";
+			String subType = "";
 			String guidSub = "";
 			String subRef = "";
 			try {
 
-				Element nl1 = (Element) temp1.getElementsByTagName("PROPERTIES")
+				Element subProperties = (Element) subElement.getElementsByTagName("PROPERTIES")
 						.item(0);
-				guidSub = temp1.getAttribute("GUID");
-				Node nl2 = (Element) nl1.getElementsByTagName("NAME").item(0);
-				x = (Element) temp1.getElementsByTagName("PARAMETERS").item(0);
-				Node nl21 = (Element) nl1.getElementsByTagName("TYPE").item(0);
-				Node nlRef = (Element) nl1.getElementsByTagName("GENREF")
+				guidSub = subElement.getAttribute("GUID");
+				Node nameNode = subProperties.getElementsByTagName("NAME").item(0);
+				subParameters = (Element) subElement.getElementsByTagName("PARAMETERS").item(0);
+				Node typeNode = subProperties.getElementsByTagName("TYPE").item(0);
+				Node nlRef = subProperties.getElementsByTagName("GENREF")
 						.item(0);
 
 				// Each missing TYPE, GENREF or NAME falls back to the NAME attribute for the
 				// display name and marks the sub element as skipped.
-				if (nl21 != null && nl21.getFirstChild() != null
-						&& nl21.getFirstChild().getNodeValue() != null) {
-					temp6 = nl21.getFirstChild().getNodeValue();
+				if (typeNode != null && typeNode.getFirstChild() != null
+						&& typeNode.getFirstChild().getNodeValue() != null) {
+					subType = typeNode.getFirstChild().getNodeValue();
 				} else {
-					temp5 = temp1.getAttribute("NAME");
-					temp6 = "";
-					temp4 = "0";
+					subName = subElement.getAttribute("NAME");
+					subType = "";
+					subCount = "0";
 				}
 
 				if (nlRef != null && nlRef.getFirstChild() != null
 						&& nlRef.getFirstChild().getNodeValue() != null) {
 					subRef = nlRef.getFirstChild().getNodeValue();
 				} else {
-					temp5 = temp1.getAttribute("NAME");
+					subName = subElement.getAttribute("NAME");
 					subRef = "";
-					temp4 = "0";
+					subCount = "0";
 				}
 
-				if (temp6 != null && temp6.contains(",")) {
-					String tab[] = temp6.split("\\,");
-					temp6 = tab[0];
+				if (subType != null && subType.contains(",")) {
+					String tab[] = subType.split("\\,");
+					subType = tab[0];
 				}
 
-				if (nl2 != null && nl2.getFirstChild() != null
-						&& nl2.getFirstChild().getNodeValue() != null) {
-					temp5 = nl2.getFirstChild().getNodeValue();
+				if (nameNode != null && nameNode.getFirstChild() != null
+						&& nameNode.getFirstChild().getNodeValue() != null) {
+					subName = nameNode.getFirstChild().getNodeValue();
 				} else {
-					temp5 = temp1.getAttribute("NAME");
-					temp4 = "0";
+					subName = subElement.getAttribute("NAME");
+					subCount = "0";
 				}
 			} catch (Exception ex) {
 				try {
-					temp5 = temp1.getAttribute("NAME");
-					temp4 = "0";
+					subName = subElement.getAttribute("NAME");
+					subCount = "0";
 				} catch (Exception ex1) {
 					Window.alert("x4");
 				}
-				x = null;
+				subParameters = null;
 			}
 
 			// A sub element is kept only when its type is non-empty and its count is not the
 			// literal "0". A missing COUNT leaves "", which does not block it. A missing TYPE,
 			// GENREF or NAME forces the count to "0".
-			if (temp6 != null && temp4 != null && !temp4.equals("0")
-					&& temp6.length() > 0) {
+			if (subType != null && subCount != null && !subCount.equals("0")
+					&& subType.length() > 0) {
 
 				try {
-					ProductSubItem subItem = new ProductSubItem(temp5);
+					ProductSubItem subItem = new ProductSubItem(subName);
 
 					// a sub element without PARAMETERS has none
-					if (x != null)
-						getParameters(x, subItem);
+					if (subParameters != null)
+						getParameters(subParameters, subItem);
 
-					subItem.setTypeName(temp6);
+					subItem.setTypeName(subType);
 
 					subItem.productGuid = guidSub;
 
@@ -511,37 +510,36 @@ public class ProductItem extends DocumentTreeItem {
 		}
 
 		NodeList values = null;
-		Element x_ = null;
+		Element parametersElement = null;
 
-		String cur = "";
+		String valueName = "";
 
 		try {
-			x_ = (Element) xmlDocument.getElementsByTagName("PARAMETERS")
+			parametersElement = (Element) xmlDocument.getElementsByTagName("PARAMETERS")
 					.item(0);
-			values = x_.getElementsByTagName("VALUE");
+			values = parametersElement.getElementsByTagName("VALUE");
 		} catch (Exception e) {
 
 		}
 		// without PARAMETERS there are no values, and the currency stays PLN
 		for (int i = 0; values != null && i < values.getLength(); i++) {
 
-			Node a1 = null;
+			Node valueNode = null;
 			try {
-				a1 = values.item(i);
-				a1.getNodeName();
+				valueNode = values.item(i);
+				valueNode.getNodeName();
 
-				cur = ((Element) a1).getAttribute("NAME");
+				valueName = ((Element) valueNode).getAttribute("NAME");
 			} catch (Exception e) {
 			}
-			if (cur == null)
-				cur = "";
+			if (valueName == null)
+				valueName = "";
 			// The currency defaults to PLN. The first VALUE named _currency wins. Its text is cut
 			// from the serialized node, e.g. <VALUE NAME="_currency">EUR</VALUE> gives "EUR".
-			if (cur.equals("_currency")) {
+			if (valueName.equals("_currency")) {
 
 				// the currency is the text between the tags of the serialized node
-				String node = a1.toString();
-				String[] tab = node.split(">");
+				String[] tab = valueNode.toString().split(">");
 				String[] tab2 = tab[1].split("<");
 				currency = tab2[0];
 
@@ -644,19 +642,19 @@ public class ProductItem extends DocumentTreeItem {
 		xmlToParse = xmlToParse.replace("&lt;", "xxL");
 		xmlToParse = xmlToParse.replace("&gt;", "xxG");
 		Document xmlDocument = XMLParser.parse(xmlToParse);
-		Element x = (Element) xmlDocument.getElementsByTagName("PARAMETERS")
+		Element parametersElement = (Element) xmlDocument.getElementsByTagName("PARAMETERS")
 				.item(0);
 
-		NodeList cmbndpropsNodeList = x.getElementsByTagName("VALUE");
+		NodeList valueNodes = parametersElement.getElementsByTagName("VALUE");
 		String name = "";
 		String value = "";
 
-		for (int i = 0; i < cmbndpropsNodeList.getLength(); i++) {
-			Node cmbndpropsNodeItem = cmbndpropsNodeList.item(i);
+		for (int i = 0; i < valueNodes.getLength(); i++) {
+			Node valueNode = valueNodes.item(i);
 			try {
-				value = cmbndpropsNodeItem.getChildNodes().item(0)
+				value = valueNode.getChildNodes().item(0)
 						.getNodeValue();
-				name = ((Element) cmbndpropsNodeItem).getAttribute("NAME");
+				name = ((Element) valueNode).getAttribute("NAME");
 				params.addParam(name, value);
 			} catch (Exception e) {
 			}
@@ -669,20 +667,20 @@ public class ProductItem extends DocumentTreeItem {
 	}
 
 	/**
-	 * Same as above but adds to the given sub item. x must be non-null.
+	 * Same as above but adds to the given sub item. parametersElement must be non-null.
 	 */
-	public void getParameters(Element x, ProductSubItem item) {
+	public void getParameters(Element parametersElement, ProductSubItem item) {
 
-		NodeList cmbndpropsNodeList = x.getElementsByTagName("VALUE");
+		NodeList valueNodes = parametersElement.getElementsByTagName("VALUE");
 		String name = "";
 		String value = "";
 
-		for (int i = 0; i < cmbndpropsNodeList.getLength(); i++) {
-			Node cmbndpropsNodeItem = cmbndpropsNodeList.item(i);
+		for (int i = 0; i < valueNodes.getLength(); i++) {
+			Node valueNode = valueNodes.item(i);
 			try {
-				value = cmbndpropsNodeItem.getChildNodes().item(0)
+				value = valueNode.getChildNodes().item(0)
 						.getNodeValue();
-				name = ((Element) cmbndpropsNodeItem).getAttribute("NAME");
+				name = ((Element) valueNode).getAttribute("NAME");
 				item.addParam(name, value);
 			} catch (Exception e) {
 			}
@@ -711,13 +709,13 @@ public class ProductItem extends DocumentTreeItem {
 		size = subItems.size();
 		for (int i = 0; i < size; i++) {
 
-			String tmp = subItems.get(i).getTypeName();
-			if (tmp.contains(",")) {
+			String subType = subItems.get(i).getTypeName();
+			if (subType.contains(",")) {
 
 				// This also trims the stored type name of the sub item, so the change outlives the
 				// query.
-				tmp = tmp.substring(0, tmp.indexOf(","));
-				subItems.get(i).setTypeName(tmp);
+				subType = subType.substring(0, subType.indexOf(","));
+				subItems.get(i).setTypeName(subType);
 			}
 			ret += subItems.get(i).getTypeName();
 			if (i < size - 1)
@@ -847,21 +845,21 @@ public class ProductItem extends DocumentTreeItem {
 			Document xmlDocument = XMLParser.parse(xml);
 			boolean folders = false;
 
-			String g;
-			String h;
+			String guidName;
+			String guidValue;
 			NodeList guids = xmlDocument.getElementsByTagName("GUID");
 
 			// GUIDs following the producer GUID are folder GUIDs
 			for (int i = 0; i < guids.getLength(); i++) {
 
-				g = ((Element) guids.item(i)).getAttribute("NAME");
-				h = guids.item(i).getChildNodes().item(0).getNodeValue();
+				guidName = ((Element) guids.item(i)).getAttribute("NAME");
+				guidValue = guids.item(i).getChildNodes().item(0).getNodeValue();
 
-				if (g != null && g.equalsIgnoreCase("PROD_GUID")) {
-					producerGuid = h;
+				if (guidName != null && guidName.equalsIgnoreCase("PROD_GUID")) {
+					producerGuid = guidValue;
 					folders = true;
 				} else if (folders)
-					folderGuids.add(h);
+					folderGuids.add(guidValue);
 
 			}
 		}
