@@ -26,16 +26,15 @@ public class FLMNet implements EntryPoint {
 
 	public void onModuleLoad() {
 		// ---- url parameters ----
-		String parameter = new String();
-		String cookieName = new String();
-		String key = new String();
-		String button = new String();
-		String standAlone = new String();
-		String partShelfMode = new String();
-		String elementID = new String();
-		String reload = new String();
-		String lang = new String();
-		String loc = new String();
+		String parameter;
+		String cookieName;
+		String key;
+		String button;
+		String standAlone;
+		String partShelfMode;
+		String elementID;
+		String lang;
+		String loc;
 		// This local shadows the static partShelf field, and it is always set true below because
 		// partShelfMode is fixed to "true".
 		boolean partShelf = false;

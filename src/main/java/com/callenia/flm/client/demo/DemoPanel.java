@@ -183,45 +183,45 @@ public class DemoPanel extends HorizontalPanel {
 		
 		
 		if(tab[0].equalsIgnoreCase("set")) {
-			String tmp = "";
+			String rest = "";
 			for(int i=1; i<tab.length; i++) {
-				tmp = tmp+(i>1 ? "|" : "")+tab[i];
+				rest = rest+(i>1 ? "|" : "")+tab[i];
 			}
 			
-			requestLoadingElement(tmp);
+			requestLoadingElement(rest);
 			
 		} else if(tab[0].equalsIgnoreCase("set_filter_structure")) {
-			String tmp = "";
+			String rest = "";
 			for(int i=1; i<tab.length; i++) {
-				tmp = tmp+(i>1 ? "|" : "")+tab[i];
+				rest = rest+(i>1 ? "|" : "")+tab[i];
 			}
 			filterElem.setStandAlone();
-			filterElem.fillTree(tmp);
+			filterElem.fillTree(rest);
 		
 		} else if(tab[0].equalsIgnoreCase("set_folders_filter")) {
-			String tmp = "";
+			String rest = "";
 			for(int i=1; i<tab.length; i++) {
-				tmp = tmp+(i>1 ? "|" : "")+tab[i];
+				rest = rest+(i>1 ? "|" : "")+tab[i];
 			}
-			foldersFilter = tmp;
+			foldersFilter = rest;
 		
 		} else if(tab[0].equalsIgnoreCase("set_elements_filter")) {
-			String tmp = "";
+			String rest = "";
 			for(int i=1; i<tab.length; i++) {
-				tmp = tmp+(i>1 ? "|" : "")+tab[i];
+				rest = rest+(i>1 ? "|" : "")+tab[i];
 			}
-			elementsFilter = tmp;
+			elementsFilter = rest;
 		
 		} else if(tab[0].equalsIgnoreCase("set_context")) {
-			String tmp = "";
+			String rest = "";
 			for(int i=1; i<tab.length; i++) {
-				tmp = tmp+(i>1 ? "|" : "")+tab[i];
+				rest = rest+(i>1 ? "|" : "")+tab[i];
 			}
-			context = tmp;
+			context = rest;
 		} else if(tab[0].equalsIgnoreCase("part_shelf")) {
-			String tmp = "";
+			String rest = "";
 			for(int i=1; i<tab.length; i++) {
-				tmp = tmp+(i>1 ? "|" : "")+tab[i];
+				rest = rest+(i>1 ? "|" : "")+tab[i];
 			}
 		}
 	}
@@ -394,8 +394,6 @@ public class DemoPanel extends HorizontalPanel {
 	
 
 	public void getElemForPartShelfUpdate(String elementId, String xmlData) {
-		String contextTmp = "";
-		
 		String requestContent = processRequestString(xmlData);
 		requestContent = "<load "+Constants.getLocale()+">"+requestContent+"</load>";
 		
@@ -428,10 +426,7 @@ public class DemoPanel extends HorizontalPanel {
 	
 	public void getBasketItems(String sessionID) {
 		
-		String sessionID1 = Constants.sessionID;
-		
-		
-		String url = "http://flm-host.example:15990/FLM4_PART/getItems.php?sessionID="+sessionID1;
+		String url = "http://flm-host.example:15990/FLM4_PART/getItems.php?sessionID="+Constants.sessionID;
 
 		RequestBuilder builder = new RequestBuilder(RequestBuilder.GET, url);
 		builder.setHeader("If-Modified-Since", "01 Jan 1970 00:00:00 GMT");
@@ -443,15 +438,15 @@ public class DemoPanel extends HorizontalPanel {
 	        }
 
 	        public void onResponseReceived(Request request, Response response) {
-		          if (200 == response.getStatusCode()) {
+		          if (Response.SC_OK == response.getStatusCode()) {
 		            String json = response.getText();
 		            JsArray<itemJsonObject> jsonData = itemJsonObject.asArrayOfItems(json);
 		            
 		            int count = jsonData.length();
 		            
 		            for(int i=0; i<count; i++) {
-		            	BasketItem itek = new BasketItem((itemJsonObject)jsonData.get(i));
-		            	BasketItemWidget itemWidget = new BasketItemWidget(itek, i+1);
+		            	BasketItem item = new BasketItem(jsonData.get(i));
+		            	BasketItemWidget itemWidget = new BasketItemWidget(item, i+1);
 		            	basketView.addBasketItem(itemWidget);
 		            }
 		          }
@@ -464,10 +459,7 @@ public class DemoPanel extends HorizontalPanel {
 
 	public void getBasketItemsForConf(String sessionID, String elementId) {
 		
-		String sessionID1 = Constants.sessionID;
-		
-		
-		String url = "http://flm-host.example:15990/FLM4_PART/getItems.php?sessionID="+sessionID1;
+		String url = "http://flm-host.example:15990/FLM4_PART/getItems.php?sessionID="+Constants.sessionID;
 
 		final RequestBuilder builder = new RequestBuilder(RequestBuilder.GET, url);
 		
@@ -477,7 +469,7 @@ public class DemoPanel extends HorizontalPanel {
 	        }
 
 	        public void onResponseReceived(Request request, Response response) {
-		          if (200 == response.getStatusCode()) {
+		          if (Response.SC_OK == response.getStatusCode()) {
 		            String json = response.getText();
 		            JsArray<itemJsonObject> jsonData = itemJsonObject.asArrayOfItems(json);
 		            
@@ -485,7 +477,7 @@ public class DemoPanel extends HorizontalPanel {
 		            
 		            for(int i=0; i<count; i++) {
 		            	
-		            	configurations.put(((itemJsonObject)jsonData.get(i)).getItemGUID(), ((itemJsonObject)jsonData.get(i)).getXml());
+		            	configurations.put(jsonData.get(i).getItemGUID(), jsonData.get(i).getXml());
 		            }
 		            getElemForPartShelf(elementId);
 		         
@@ -498,10 +490,7 @@ public class DemoPanel extends HorizontalPanel {
 
 	public void getBasketItemsForConfUpdate(String sessionID, String elementId) {
 		
-		String sessionID1 = Constants.sessionID;
-		
-		
-		String url = "http://flm-host.example:15990/FLM4_PART/getItems.php?sessionID="+sessionID1;
+		String url = "http://flm-host.example:15990/FLM4_PART/getItems.php?sessionID="+Constants.sessionID;
 
 		final RequestBuilder builder = new RequestBuilder(RequestBuilder.GET, url);
 		
@@ -511,7 +500,7 @@ public class DemoPanel extends HorizontalPanel {
 	        }
 
 	        public void onResponseReceived(Request request, Response response) {
-		          if (200 == response.getStatusCode()) {
+		          if (Response.SC_OK == response.getStatusCode()) {
 		            String json = response.getText();
 		            JsArray<itemJsonObject> jsonData = itemJsonObject.asArrayOfItems(json);
 		         
@@ -519,8 +508,8 @@ public class DemoPanel extends HorizontalPanel {
 		            itemToUpdate = null;
 		            for(int i=0; i<jsonData.length(); i++) {
 		            	
-		            	if(((itemJsonObject)jsonData.get(i)).getItemID().equals(elementId)) {
-		            		itemToUpdate = new BasketItem((itemJsonObject)jsonData.get(i));
+		            	if(jsonData.get(i).getItemID().equals(elementId)) {
+		            		itemToUpdate = new BasketItem(jsonData.get(i));
 		            		basketUpdate = true;
 		            		break;
 		            	}
@@ -631,8 +620,7 @@ public class DemoPanel extends HorizontalPanel {
 	  public String processRequestString(String content) {
 		  
 		  int index = content.indexOf(">");
-			String ret = content.substring(index+1);
-			return ret;
+			return content.substring(index+1);
 	  }
 	  
   public ElementPropertiesWindow getElement1() {
@@ -703,7 +691,6 @@ public void runElementPropertiesWindow() {
 	   RequestBuilder rb = new RequestBuilder(RequestBuilder.POST, path);
 	   RequestCallback rc = new RequestCallback() {
            public void onResponseReceived(Request request, Response response) {
-               String x = "";
             	  element1.sendOpenBasket1(Constants.sessionID);
                
            }
@@ -734,18 +721,18 @@ public void runElementPropertiesWindow() {
 	   postHTML5message("openElementForUpdate|"+item.getItemID());
    }
    
-   public void dbConnect(String tmp) {
+   public void dbConnect(String json) {
 	   if(!basketUpdate) {
-	   saveItem(tmp);
+	   saveItem(json);
 	   }
 	   else {
-		   updateItem(tmp);
+		   updateItem(json);
 	   }
  
    }
 
 	public void saveItemAndOpenBasket(BasketItem it) {
-			itemJsonObject jsonObject = (itemJsonObject) JavaScriptObject.createObject().cast();
+			itemJsonObject jsonObject = JavaScriptObject.createObject().cast();
 			jsonObject.setItemCount(String.valueOf(it.getCount()));
 			jsonObject.setItemDescription(it.getDescription());
 			jsonObject.setItemID(it.getItemID());
@@ -761,8 +748,8 @@ public void runElementPropertiesWindow() {
 			StringBuilder stringBuilder = new StringBuilder();
 			
 			stringBuilder.append(obj.toString());
-			String tmp = stringBuilder.toString();
-			dbConnect(tmp);
+			String json = stringBuilder.toString();
+			dbConnect(json);
 		
 	
 	}

@@ -48,7 +48,7 @@ public class Constants {
 	public static String prodSuffix ="VENDOR";
 	
 	public static String  getLocale() {
-		String loc ="";
+		String loc;
 		// When no current locale is reported, "pl" is used.
 		if(LocaleInfo.getCurrentLocale() != null){
 			loc = LocaleInfo.getCurrentLocale().getLocaleName();
@@ -57,9 +57,8 @@ public class Constants {
 		}
 		// Leading and trailing spaces let it be spliced into a tag, e.g. locale "en" gives '
 		// xml:lang="en" '.
-		String ret = new StringBuilder(" ").append("xml:").append("lang").append("=")
+		return new StringBuilder(" ").append("xml:").append("lang").append("=")
 		.append("\"").append(loc).append("\"").append(" ").toString();
-		return ret;
 		
 	}
 	

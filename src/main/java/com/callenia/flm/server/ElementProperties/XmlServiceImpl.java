@@ -44,8 +44,7 @@ public class XmlServiceImpl extends RemoteServiceServlet implements XmlService {
 	public XmlPayload sendRequest(XmlPayload requestPayload) {
 		XmlPayload responsePayload = new XmlPayload(); 
 		try {
-            URL fluidUrl = new URL(TEST_SERVER_URI);
-            URLConnection connection = fluidUrl.openConnection();
+            URLConnection connection = new URL(TEST_SERVER_URI).openConnection();
             
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             
